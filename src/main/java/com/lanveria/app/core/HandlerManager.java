@@ -263,6 +263,7 @@ public class HandlerManager {
         case HANDLER_UNION_PAY:
             UnionPay.instance().startUnionPay((String)obj);
             break;
+        case HANDLER_MMBILLING_PAY:
         case HANDLER_MMBILLING_WEAKONLINE_PAY:
         	// The same string is passed both to pick the instance and as the payment data.
         	MMBillingWeakOnlinePay.getInstance((String)obj).startPay((String)obj);

@@ -1,0 +1,4 @@
+package com.lanveria.ddzcamera.ui;
+
+public class LanveriaCamera extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.lanveria.ddzcamera.utils;
+
+public class ClickLimit {
+	public static boolean mutipleClick(long ms) {
+		return false;
+	}
+}

@@ -1,0 +1,11 @@
+package com.lanveria.ddzcamera.utils;
+
+public class PhoneInfo {
+	public static int getNarrowSideSize() {
+		return 0;
+	}
+
+	public static int getLongSideSize() {
+		return 0;
+	}
+}

@@ -1,0 +1,7 @@
+package com.lanveria.entity.pay.alixpay;
+
+public class Rsa {
+	public static String sign(String content, String privateKey) {
+		return null;
+	}
+}

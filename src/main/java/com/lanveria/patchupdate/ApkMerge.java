@@ -1,0 +1,6 @@
+package com.lanveria.patchupdate;
+
+public class ApkMerge {
+	public void Execute() {
+	}
+}

@@ -1,0 +1,6 @@
+package com.lanveria.patchupdate;
+
+public class PatchUpdateDir {
+	public static void createDir() {
+	}
+}

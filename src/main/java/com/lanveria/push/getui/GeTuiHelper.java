@@ -1,0 +1,6 @@
+package com.lanveria.push.getui;
+
+public class GeTuiHelper {
+	public static void getCurrentGetuiClientIdForLua() {
+	}
+}

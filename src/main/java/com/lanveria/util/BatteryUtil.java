@@ -1,0 +1,6 @@
+package com.lanveria.util;
+
+public class BatteryUtil {
+	public static void getBatteryLevel(String event) {
+	}
+}

@@ -1,0 +1,6 @@
+package com.lanveria.util;
+
+public class ClearCachesUtil {
+	public static void clearAppCaches() {
+	}
+}

@@ -1,0 +1,7 @@
+package com.lanveria.util;
+
+public class GZIPUtil {
+	public static String unzipString(String zipped, String srcCharset, String outCharset) {
+		return "";
+	}
+}

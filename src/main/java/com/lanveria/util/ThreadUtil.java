@@ -1,0 +1,6 @@
+package com.lanveria.util;
+
+public class ThreadUtil {
+	public void doPreloadSound(String data) {
+	}
+}
