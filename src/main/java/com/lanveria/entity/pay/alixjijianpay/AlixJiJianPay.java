@@ -2,11 +2,18 @@ package com.lanveria.entity.pay.alixjijianpay;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.engineddz.Game;
+import com.lanveria.engineddz.cps.R;
 import com.lanveria.entity.pay.alixpay.PartnerConfig;
+import com.lanveria.entity.pay.alixpay.Rsa;
+import com.lanveria.entity.pay.util.BaseDialog;
 import com.lanveria.made.AppActivity;
+
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +39,37 @@ public class AlixJiJianPay {
 	}
 
 	public void startAlixPay(String kalixpay) {
+		this.kalixpay = kalixpay;
+		if (!checkInfo()) {
+			BaseDialog.showDialog(mActivity,
+					mActivity.getResources().getString(R.string.pay_hint),
+					mActivity.getResources().getString(R.string.partner_missing));
+			return;
+		}
+		String orderInfo = getOrderInfo();
+		if (orderInfo == null) {
+			BaseDialog.showDialog(mActivity,
+					mActivity.getResources().getString(R.string.pay_hint),
+					mActivity.getResources().getString(R.string.market_parameter_erro),
+					android.R.drawable.ic_dialog_alert);
+			return;
+		}
+		final String info;
+		try {
+			String strsign = URLEncoder.encode(Rsa.sign(orderInfo, PartnerConfig.RSA_PRIVATE));
+			info = orderInfo + "&sign=\"" + strsign + "\"&" + getSignType();
+		} catch (Exception ex) {
+			Toast.makeText(mActivity, mActivity.getResources().getString(R.string.check_sign_failed),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// 极简版SDK的支付会阻塞，放到工作线程里
+		new Thread(new Runnable() {
+			public void run() {
+				String result = new PayTask(mActivity).pay(info);
+				payResultCallLua(result.contains("resultStatus={9000}") ? "{\"ret\":0}" : "{\"ret\":1}");
+			}
+		}).start();
 	}
 
 	private String getOrderInfo() {
