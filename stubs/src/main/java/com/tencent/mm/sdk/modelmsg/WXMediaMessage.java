@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the WeChat SDK's shared message (no WeChat here).
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+	public interface IMediaObject {
+	}
+
+	public String title;
+	public String description;
+	public byte[] thumbData;
+	public IMediaObject mediaObject;
+
+	public WXMediaMessage(IMediaObject object) {
+		mediaObject = object;
+	}
+}
