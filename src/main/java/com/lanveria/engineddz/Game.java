@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.igexin.sdk.PushManager;
 import com.lanveria.alarm.notification.NotificationHelper;
 import com.lanveria.app.ActivityWebView;
 import com.lanveria.app.EmbedWebView;
@@ -63,10 +64,23 @@ public class Game extends AppActivity {
 			}
 		};
 		HandlerManager.getHandlerManager().setContext(this);
+		PushManager.getInstance().initialize(getApplicationContext());
 		mStartScreen = getLayoutInflater().inflate(R.layout.start_screen, null);
 		addContentView(mStartScreen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		NotificationHelper.umengNotification(this, getIntent());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Umeng.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Umeng.onPause(this);
 	}
 
 	@Override
