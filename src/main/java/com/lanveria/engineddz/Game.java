@@ -18,6 +18,7 @@ import com.lanveria.app.ActivityWebView;
 import com.lanveria.app.EmbedWebView;
 import com.lanveria.app.common.LanveriaProgressDialog;
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.image.UpLoadImage;
 import com.lanveria.app.sys.SystemInfo;
 import com.lanveria.bluetooth.BluetoothHelper;
 import com.lanveria.ddzcamera.CameraSDK;
@@ -161,10 +162,10 @@ public class Game extends AppActivity {
 			mLoadingDialog = null;
 			break;
 		case HandlerManager.HANDLER_SAVE_IMAGE:
-			CameraSDK.getInstance().startCamera(this, HandlerManager.kUploadImage, data);
+			CameraSDK.getInstance().startCamera(this, new UpLoadImage(HandlerManager.kUploadImage, data));
 			break;
 		case HandlerManager.HANDLER_SAVE_HEAD:
-			CameraSDK.getInstance().startCamera(this, HandlerManager.kUploadHeadImage, data);
+			CameraSDK.getInstance().startCamera(this, new UpLoadImage(HandlerManager.kUploadHeadImage, data));
 			break;
 		case HandlerManager.HANDLER_CHANGE_BRIGHTNESS:
 			try {
