@@ -495,7 +495,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                         // remains the unfiltered version. Strength comes from the hidden slider,
                         // which starts at 15 of 50.
                         mSourceBmpCopy = mSourceBitmap.copy(Bitmap.Config.ARGB_8888,
-                                false);
+                                true);
                         int strenthy = mBeautyProgress.getProgress();
                         mLanveriaMopi.beepsByStrenthy(mSourceBmpCopy, strenthy);
                         Log.i("boyaamopi", "" + strenthy);
@@ -589,7 +589,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             }
             // Brightness is applied to a fresh copy, so every call starts from the unadjusted
             // bitmap and repeated moves don't accumulate.
-            tmpBmp = currentShowBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            tmpBmp = currentShowBitmap.copy(Bitmap.Config.ARGB_8888, true);
             double costime = mLanveriaMopi.adjustLight(tmpBmp, bright);
             mCropView.setDrawable(tmpBmp, mFloatPicWidth, mFloatPicHeight,
                     mOri, mMinZoomIn);
