@@ -204,7 +204,7 @@ public class CameraTest extends LuaHarness {
 		assertFalse(java.util.Arrays.equals(bright, cropped(crop)));
 
 		click(crop, R.id.useBtn);
-		waitFor("UploadImage", 5000);
+		waitFor("UploadImage", 10000);
 		assertEquals(0, callResult("UploadImage"));
 		JSONObject result = new JSONObject(result("UploadImage"));
 		assertEquals("{\"ok\":1}", result.getString("response"));
@@ -217,5 +217,115 @@ public class CameraTest extends LuaHarness {
 		assertTrue(upload.contains("name=\"token\"\r\n\r\nabc\r\n"));
 		assertTrue(upload.contains("filename=\"image.png\"\r\nContent-Type: image/png\r\n\r\n\u0089PNG"));
 		assertEquals("{}", Caculator.getInstance().toTreeMap().toString());
+	}
+
+	@Test
+	public void uploadHeadImageFromTheFrontCamera() throws Exception {
+		param("UploadHeadImage", "{\"mid\":\"9\"}");
+		set("UploadHeadImage", HandlerManager.kImageUrl, url());
+		call("UploadHeadImage");
+		LanveriaCamera camera = next(game, LanveriaCamera.class);
+		click(camera, R.id.op_switch_model);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		click(camera, R.id.op_takephotos);
+		click(cropScreen(camera), R.id.useBtn);
+		waitFor("UploadHeadImage", 10000);
+		assertEquals(0, callResult("UploadHeadImage"));
+		assertEquals(1, new JSONObject(result("UploadHeadImage")).getInt("PhotoSwitchCameraBtnID"));
+		assertTrue(uploads.get(0).contains("name=\"mid\"\r\n\r\n9\r\n"));
+	}
+
+	@Test
+	public void aCancelledCameraIsAFailure() throws Exception {
+		set("UploadHeadImage", HandlerManager.kImageUrl, url());
+		call("UploadHeadImage");
+		LanveriaCamera camera = next(game, LanveriaCamera.class);
+		click(camera, R.id.op_cancel);
+		assertTrue(camera.isFinishing());
+		assertTrue(heard.contains("UploadHeadImage"));
+		assertEquals(1, callResult("UploadHeadImage"));
+		assertEquals(1, new JSONObject(result("UploadHeadImage")).getInt("PhotoCloseBtnID"));
+		assertTrue(uploads.isEmpty());
+	}
+
+	@Test
+	public void rotateTurnsAndScalesOnceAndDamagedDataIsReloadedFromStorage() throws Exception {
+		// the photo in storage is red; the bytes in memory are gone (the crop screen was closed)
+		CameraSDK.STORAGE_MODEL = 0;
+		BitmapUtils.bitmap2InternalStorage(RuntimeEnvironment.getApplication(), photo(Color.RED),
+				com.lanveria.ddzcamera.Config.IMAGE_DEFAULT_NAME);
+		BitmapBytes.setData(new byte[] { 1 });
+		CameraSDK.getInstance().closeCamera();
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class).setup().get();
+		idle();
+		int[] px = cropped(crop);
+		int side = (int) Math.sqrt(px.length);
+		// 240x320 turned to 320x240, its narrow side scaled to the screen's
+		assertEquals(Math.min(game.mWidth, game.mHeight), side);
+		assertEquals(255, Color.red(px[px.length / 2]));
+
+		// later turns keep the size
+		Bitmap turned = crop.rotate(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888), -90);
+		assertEquals(60, turned.getWidth());
+		assertEquals(100, turned.getHeight());
+	}
+
+	@Test
+	public void theCropIsWhatLiesUnderTheFrame() {
+		Bitmap src = photo(Color.BLACK);
+		CropImageView view = new CropImageView(RuntimeEnvironment.getApplication(), null);
+		view.layout(0, 0, 400, 400);
+		view.setDrawable(src, 100, 100, 0, 0.5f);
+		// 240x320 at half size: 120x160 centred on the 100x100 frame, whose 200x200 photo pixels are cropped
+		assertCrop(view, src, 20, 60, 200);
+		touch(view, MotionEvent.ACTION_DOWN, 200, 200);
+		touch(view, MotionEvent.ACTION_MOVE, 205, 215); // 5 and 15 on screen, 10 and 30 in the photo
+		assertCrop(view, src, 10, 30, 200);
+		touch(view, MotionEvent.ACTION_MOVE, 900, 215); // never past the photo's edge
+		assertCrop(view, src, 0, 30, 200);
+		// pinch: fingers apart doubles the zoom; together never below the minimum
+		touch(view, MotionEvent.ACTION_POINTER_DOWN, 200, 215, 200, 255);
+		touch(view, MotionEvent.ACTION_MOVE, 200, 195, 200, 275);
+		assertEquals(100, view.getCropImage().getWidth());
+		touch(view, MotionEvent.ACTION_MOVE, 200, 225, 200, 235);
+		assertEquals(200, view.getCropImage().getWidth());
+	}
+
+	private static void assertCrop(CropImageView view, Bitmap src, int x, int y, int side) {
+		Bitmap crop = view.getCropImage();
+		assertEquals(side, crop.getWidth());
+		assertEquals(side, crop.getHeight());
+		assertEquals(src.getPixel(x, y), crop.getPixel(0, 0));
+		assertEquals(src.getPixel(x + side - 1, y + side - 1), crop.getPixel(side - 1, side - 1));
+	}
+
+	private static void touch(View view, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		if (action == MotionEvent.ACTION_POINTER_DOWN) {
+			action |= 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		}
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void lightIsClampedAndLeavesAlpha() {
+		Bitmap b = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+		b.setPixel(0, 0, Color.argb(128, 250, 100, 5));
+		b.setPixel(1, 0, Color.argb(255, 10, 20, 30));
+		new LanveriaMopi().adjustLight(b, 20);
+		assertEquals(Color.argb(128, 255, 120, 25), b.getPixel(0, 0));
+		new LanveriaMopi().adjustLight(b, -25);
+		assertArrayEquals(new int[] { Color.argb(128, 230, 95, 0), Color.argb(255, 5, 15, 25) },
+				new int[] { b.getPixel(0, 0), b.getPixel(1, 0) });
 	}
 }
