@@ -214,7 +214,6 @@ public class VoginFMMPay {
 		 urlConn.setRequestMethod("POST");  
 
          // 向服务器端写出xml数据  
-		 urlConn.setRequestProperty("Content-Type:", "application/x-www-form-urlencoded");  
 		 urlConn.setRequestProperty("content-type", "text/xml;charset=UTF-8");  
 		 urlConn.setDoOutput(true);  
 		 urlConn.setDoInput(true);  

@@ -44,4 +44,9 @@ public class SkyPaySignerInfo {
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
 	}
+
+	String toSignString() {
+		return "merchantId=" + merchantId + "&appId=" + appId + "&appName=" + appName + "&appVersion="
+				+ appVersion + "&payType=" + payType + "&price=" + price + "&orderId=" + orderId;
+	}
 }
