@@ -17,6 +17,7 @@ import com.lanveria.app.core.HandlerManager;
 import com.lanveria.engineddz.LuaHarness;
 import com.lanveria.engineddz.cps.R;
 import com.lanveria.entity.pay.mmbillingpay.MMBillingWeakOnlinePay;
+import com.lanveria.entity.pay.vogin.VoginFMMPay;
 import com.skymobi.pay.sdk.SkyPayServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -189,26 +191,36 @@ public class PayChannelsTest extends LuaHarness {
 	@Test
 	@Config(shadows = DividingSmsManager.class)
 	public void fmmPayPostsTheOrderAndSendsTheRepliedSms() throws Exception {
+		// VoginFMMPay keeps one SmsManager; give it one made under this test's shadows
+		Field f = VoginFMMPay.class.getDeclaredField("mSmsManager");
+		f.setAccessible(true);
+		Object kept = f.get(null);
+		SmsManager sms = Shadow.newInstanceOf(SmsManager.class);
+		f.set(null, sms);
 		StringBuilder posted = new StringBuilder();
 		HttpServer server = fmmServer("<response><nRet>0</nRet><SendNumber>10663</SendNumber>"
 				+ "<SendContent>FMM1</SendContent></response>", posted);
 		try {
 			pay("StartFMMPay", fmmOrder(server));
 			long end = System.currentTimeMillis() + 5000;
-			while (lastSms() == null || !"FMM1".equals(lastSms().getText())) {
+			while (shadowOf(sms).getLastSentTextMessageParams() == null) {
 				assertTrue("no SMS", System.currentTimeMillis() < end);
 				Thread.sleep(10);
 				idle();
 			}
 			assertTrue(posted.toString().contains("<Price>200</Price>"));
 			assertTrue(posted.toString().contains("<ExtData>o5</ExtData>"));
-			assertEquals("10663", lastSms().getDestinationAddress());
-			sent(lastSms());
+			ShadowSmsManager.TextSmsParams sent = shadowOf(sms).getLastSentTextMessageParams();
+			assertEquals("10663", sent.getDestinationAddress());
+			assertEquals("FMM1", sent.getText());
+			sent(sent);
 			assertEquals(0, ret());
 		} finally {
+			f.set(null, kept);
 			server.stop(0);
 		}
 	}
+
 
 	@Test
 	public void fmmReplyWithNonZeroNRetFails() throws Exception {
