@@ -1,7 +1,6 @@
 package com.lanveria.entity.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
-import com.estore.ui.CTEStoreSDKActivity;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.engineddz.LuaHarness;
 import com.lanveria.engineddz.cps.R;
