@@ -2,7 +2,6 @@ package com.lanveria.engineddz;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,8 +37,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
-
-import org.json.JSONObject;
 
 /**
  * 游戏主界面：启动程序，并把lua经LuaCallManager发来的消息分发到各个功能类
