@@ -3,6 +3,7 @@ package com.lanveria.app.image;
 import android.graphics.Bitmap;
 
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.file.FileDownload;
 import com.lanveria.ddzcamera.Caculator;
 import com.lanveria.ddzcamera.CameraSDK;
 import com.lanveria.made.AppActivity;
@@ -83,11 +84,7 @@ public class UpLoadImage implements CameraSDK.OnPhotoListener {
 		}
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			body.write(buffer, 0, len);
-		}
+		FileDownload.copy(in, body);
 		in.close();
 		return body.toString("UTF-8");
 	}
