@@ -1,5 +1,7 @@
 package com.lanveria.util;
 
+import com.lanveria.app.file.FileDownload;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPInputStream;
@@ -16,11 +18,7 @@ public class GZIPUtil {
 		try {
 			GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(zipped.getBytes(srcCharset)));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+			FileDownload.copy(in, out);
 			in.close();
 			return new String(out.toByteArray(), outCharset);
 		} catch (Exception e) {

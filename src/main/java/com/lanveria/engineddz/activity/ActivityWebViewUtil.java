@@ -2,6 +2,7 @@ package com.lanveria.engineddz.activity;
 
 import android.webkit.WebResourceResponse;
 
+import com.lanveria.app.file.FileDownload;
 import com.lanveria.engineddz.Game;
 
 import java.io.File;
@@ -98,11 +99,7 @@ public class ActivityWebViewUtil {
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(dest);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
+				FileDownload.copy(in, out);
 			} finally {
 				out.close();
 				in.close();
