@@ -189,13 +189,14 @@ public class SmsUtil {
             final String SENT_SMS_ACTION = "LANVERIA_NEW_DDZ_SENT_SMS_ACTION";
             Intent sentIntent = new Intent(SENT_SMS_ACTION);
             // The intent and request code are the same on every call, so each call gets an equal
-            // PendingIntent and the matching receivers see the same broadcasts.
+            // PendingIntent; each receiver handles one report and then unregisters itself.
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
                     sentIntent, 0);
             // register the Broadcast Receivers
             context.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context _context, Intent _intent) {
+                    context.unregisterReceiver(this);
                     // Only RESULT_OK counts as success. Every other code, including ones not
                     // listed here, goes to sendFailed.
                     switch (getResultCode()) {
@@ -225,14 +226,14 @@ public class SmsUtil {
             context.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context _context, Intent _intent) {
-
+                    context.unregisterReceiver(this);
                 }
             }, new IntentFilter(DELIVERED_SMS_ACTION));
 
             try {
                 // Seventy characters is the single-part limit for UCS-2 text such as Chinese.
-                // Longer text is split, and each part reuses sentPI, so the sent receiver runs
-                // once per part.
+                // Longer text is split, and each part reuses sentPI; only the first part's
+                // report reaches the callback.
                 if (smsText.length() > 70) {
                     List<String> messages = smsManager.divideMessage(smsText);
                     for (String msg : messages) {

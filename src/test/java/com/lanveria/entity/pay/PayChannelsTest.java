@@ -127,6 +127,21 @@ public class PayChannelsTest extends LuaHarness {
 	}
 
 	@Test
+	public void eachSmsReportReachesOnlyItsOwnOrder() throws Exception {
+		pay("StartMobilePay", "{porder:'o1',pmode:'6',feeType:'12',cpid:'C',cpserviceid:'S',consumeCode:'K',"
+				+ "fid:'F',packageid:'P',cpsing:'G',cpparam:'0123456789abcdef',pamount:'2',pname:'gold',address:'10658'}");
+		lastSms().getSentIntent().send(game, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		idle();
+		assertEquals(1, ret());
+
+		pay("StartHuaJianPay", "{porder:'o2',pmode:'6',code:'HJ',phone:'10661',pamount:'2',pname:'gold'}");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		sent(lastSms());
+		assertEquals(0, ret());
+	}
+
+	@Test
 	public void eachDialogsCancelGivesRet2() throws Exception {
 		pay("StartHuaJianPay", "{porder:'o2',pmode:'6',code:'HJ',phone:'10661',pamount:'2',pname:'gold'}");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -246,6 +261,16 @@ public class PayChannelsTest extends LuaHarness {
 		assertEquals("r1", shadowOf(game).peekNextStartedActivityForResult().intent.getStringExtra("requestId"));
 		sdkScreenAnswers();
 		assertEquals(1, ret());
+	}
+
+	@Test
+	public void backOnTheTelecomScreenGivesRet2() throws Exception {
+		pay("StartTelecomPay", "{porder:'o7',pmode:'6',appchargeid:'AC',requestid:'r-1',channelid:'CH',"
+				+ "pamount:'2',pname:'gold'}");
+		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		idle();
+		assertEquals(2, ret());
 	}
 
 	@Test

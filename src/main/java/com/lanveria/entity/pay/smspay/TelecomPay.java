@@ -72,7 +72,7 @@ public class TelecomPay {
 
 						if (requestCode == 1225) {
 							int payResultCode = intent.getExtras().getInt(
-									"resultCode");
+									"resultCode", -1);
 							if (payResultCode == 0
 									|| 1 == payResultCode) {
 								// 支付成功
