@@ -1,6 +1,7 @@
 package com.lanveria.patchupdate;
 
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.file.FileDownload;
 import com.lanveria.made.AppActivity;
 import com.lanveria.util.JsonUtil;
 
@@ -9,7 +10,6 @@ import io.sigpipe.jbsdiff.Patch;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.TreeMap;
 
 /**
@@ -27,8 +27,8 @@ public class ApkMerge {
 				boolean merged = false;
 				File newApk = new File(newApkPath);
 				try {
-					byte[] oldApk = Files.readAllBytes(new File(oldApkPath).toPath());
-					byte[] patch = Files.readAllBytes(new File(patchPath).toPath());
+					byte[] oldApk = FileDownload.read(oldApkPath);
+					byte[] patch = FileDownload.read(patchPath);
 					OutputStream out = new FileOutputStream(newApk);
 					try {
 						Patch.patch(oldApk, patch, out);

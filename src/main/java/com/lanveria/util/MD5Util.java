@@ -1,12 +1,11 @@
 package com.lanveria.util;
 
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.file.FileDownload;
 import com.lanveria.made.AppActivity;
 import com.lanveria.patchupdate.PatchUpdateDir;
 
-import java.io.File;
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.TreeMap;
 
@@ -21,7 +20,7 @@ public class MD5Util {
 		String expected = AppActivity.dict_get_string(PatchUpdateDir.DICT_NAME, "md5");
 		String md5 = null;
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(path).toPath()));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(FileDownload.read(path));
 			md5 = String.format("%032x", new BigInteger(1, digest));
 		} catch (Exception e) {
 		}

@@ -4,7 +4,9 @@ import com.lanveria.app.core.HandlerManager;
 import com.lanveria.made.AppActivity;
 import com.lanveria.util.JsonUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,6 +69,18 @@ public class FileDownload {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** 读出整个文件 */
+	public static byte[] read(String path) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		FileInputStream in = new FileInputStream(path);
+		try {
+			copy(in, bytes);
+		} finally {
+			in.close();
+		}
+		return bytes.toByteArray();
 	}
 
 	/** 复制到输入结束，不关闭两个流 */
