@@ -92,10 +92,15 @@ public class PayChannelsTest extends LuaHarness {
 		idle();
 	}
 
+	private static final String MOBILE_ORDER = "{porder:'o1',pmode:'6',feeType:'12',cpid:'C',cpserviceid:'S',"
+			+ "consumeCode:'K',fid:'F',packageid:'P',cpsing:'G',cpparam:'0123456789abcdef',pamount:'2',pname:'gold',"
+			+ "address:'10658'}";
+	private static final String TELECOM_ORDER = "{porder:'o7',pmode:'6',appchargeid:'AC',requestid:'r-1',"
+			+ "channelid:'CH',pamount:'2',pname:'gold'}";
+
 	@Test
 	public void mobilePaySendsTheOrderSms() throws Exception {
-		pay("StartMobilePay", "{porder:'o1',pmode:'6',feeType:'12',cpid:'C',cpserviceid:'S',consumeCode:'K',"
-				+ "fid:'F',packageid:'P',cpsing:'G',cpparam:'0123456789abcdef',pamount:'2',pname:'gold',address:'10658'}");
+		pay("StartMobilePay", MOBILE_ORDER);
 		assertEquals("10658", lastSms().getDestinationAddress());
 		assertEquals("12CSKFPG0123456789abcdef", lastSms().getText());
 		sent(lastSms());
@@ -128,8 +133,7 @@ public class PayChannelsTest extends LuaHarness {
 
 	@Test
 	public void eachSmsReportReachesOnlyItsOwnOrder() throws Exception {
-		pay("StartMobilePay", "{porder:'o1',pmode:'6',feeType:'12',cpid:'C',cpserviceid:'S',consumeCode:'K',"
-				+ "fid:'F',packageid:'P',cpsing:'G',cpparam:'0123456789abcdef',pamount:'2',pname:'gold',address:'10658'}");
+		pay("StartMobilePay", MOBILE_ORDER);
 		lastSms().getSentIntent().send(game, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		idle();
 		assertEquals(1, ret());
@@ -256,8 +260,7 @@ public class PayChannelsTest extends LuaHarness {
 
 	@Test
 	public void telecomPayAnswersUnpaidThroughItsScreen() throws Exception {
-		pay("StartTelecomPay", "{porder:'o7',pmode:'6',appchargeid:'AC',requestid:'r-1',channelid:'CH',"
-				+ "pamount:'2',pname:'gold'}");
+		pay("StartTelecomPay", TELECOM_ORDER);
 		assertEquals("r1", shadowOf(game).peekNextStartedActivityForResult().intent.getStringExtra("requestId"));
 		sdkScreenAnswers();
 		assertEquals(1, ret());
@@ -265,8 +268,7 @@ public class PayChannelsTest extends LuaHarness {
 
 	@Test
 	public void backOnTheTelecomScreenGivesRet2() throws Exception {
-		pay("StartTelecomPay", "{porder:'o7',pmode:'6',appchargeid:'AC',requestid:'r-1',channelid:'CH',"
-				+ "pamount:'2',pname:'gold'}");
+		pay("StartTelecomPay", TELECOM_ORDER);
 		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent,
 				Activity.RESULT_CANCELED, null);
 		idle();
