@@ -42,8 +42,8 @@ import org.json.JSONObject;
 @SuppressLint("SetJavaScriptEnabled")
 public class ActivityWebView {
 
-	private static final String JS_CALLBACK_METHOD_PRE = "javascript:BOY.svrResponse('";
-	private static final String JS_CALLBACK_METHOD_POST = "')";
+	private static final String JS_CALLBACK_METHOD_PRE = "javascript:BOY.svrResponse(";
+	private static final String JS_CALLBACK_METHOD_POST = ")";
 
 	private static final String RECEIVED_ERROR_LUA_CALLBACK = "WebViewLoadUrlError";
 	private static WebView mWebView;
@@ -92,6 +92,7 @@ public class ActivityWebView {
 		} catch (JSONException e1) {
 			return;
 		}
+		delView(data);
 		mWebView = new WebView(Game.mActivity) {
 			// 返回键交给游戏视图处理
 			@Override
@@ -306,7 +307,7 @@ public class ActivityWebView {
 	}
 
 	public void changeWebViewPosAndSize(int x, int y, int w, int h) {
-		mInnerLayout.setPadding(x, y, 0, 0);
+		mInnerLayout.setPadding(x, y, mScreenWidth - w - x, mScreenHeight - h - y);
 	}
 
 	public static void setLayerType(WebView webView) {
@@ -371,11 +372,12 @@ public class ActivityWebView {
 		} else {
 			flag = false;
 		}
+		final boolean wentBack = flag;
 		Game.mActivity.runOnLuaThread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (!flag) {
+				if (!wentBack) {
 					TreeMap<String, Object> map = new TreeMap<String, Object>();
 					map.put("State", 0);
 					JsonUtil json = new JsonUtil(map);
@@ -489,7 +491,7 @@ public class ActivityWebView {
 
 	private void callActJSRenderMethod(String param) {
 		if (mWebView != null && mWebView.getVisibility() == View.VISIBLE) {
-			mWebView.loadUrl(JS_CALLBACK_METHOD_PRE + param
+			mWebView.loadUrl(JS_CALLBACK_METHOD_PRE + JSONObject.quote(param)
 					+ JS_CALLBACK_METHOD_POST);
 		}
 	}

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,11 +28,12 @@ import org.json.JSONObject;
 public class EmbedWebView {
 
     /**
-     * Static, so each newWebView call replaces the view that the other methods act on.
+     * Static, so each newWebView call replaces the view that the other methods act on, after
+     * closing the previous one.
      */
     private static WebView mWebView;
     ProgressDialog progressBar;
-    private RelativeLayout mInnerlayout;
+    private RelativeLayout mInnerlayout, mOutterlayout;
     public static int mScreenWidth;
     public static int mScreenHeight;
     /**
@@ -71,6 +73,7 @@ public class EmbedWebView {
         } catch (JSONException e) {
             return;
         }
+        delView(data);
         mWebView = new WebView(AppActivity.mActivity) {
             @Override
             public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -94,11 +97,11 @@ public class EmbedWebView {
         // on a 1280x720 screen, the padding is left 100, top 50, right 1280-600-100=580 and bottom
         // 720-400-50=270.
         mInnerlayout.setPadding(width, height, mScreenWidth - WebWidth - width, mScreenHeight - WebHeight - height);
-        RelativeLayout layout = new RelativeLayout(AppActivity.mActivity);
-        layout.addView(mInnerlayout);
+        mOutterlayout = new RelativeLayout(AppActivity.mActivity);
+        mOutterlayout.addView(mInnerlayout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        AppActivity.mActivity.addContentView(layout, params);
+        AppActivity.mActivity.addContentView(mOutterlayout, params);
 
         // Colour 0 is fully transparent, so the game shows through around the page.
         mWebView.setBackgroundColor(0 );
@@ -173,10 +176,10 @@ public class EmbedWebView {
     }
 
     /**
-     * Only x and y are applied, as left and top padding. Right and bottom padding are set to 0.
+     * Frames the page again the way newWebView does, from the screen size read at construction.
      */
     public void changeWebViewPosAndSize(int x, int y, int width, int height) {
-        mInnerlayout.setPadding(x, y, 0, 0);
+        mInnerlayout.setPadding(x, y, mScreenWidth - width - x, mScreenHeight - height - y);
     }
 
     /**
@@ -195,13 +198,15 @@ public class EmbedWebView {
     }
 
     /**
-     * After this, canGoBackWebView returns false, and setWebViewUrl and hideView do nothing until
-     * newWebView runs again. The data argument is not read.
+     * The page and its layouts leave the screen. After this, canGoBackWebView returns false, and
+     * setWebViewUrl, showView and hideView do nothing until newWebView runs again. The data
+     * argument is not read.
      */
     public void delView(String data) {
 
         if (mWebView != null) {
             mWebView.setVisibility(View.GONE);
+            ((ViewGroup) mOutterlayout.getParent()).removeView(mOutterlayout);
             mWebView.destroy();
         }
         mWebView = null;
@@ -227,7 +232,7 @@ public class EmbedWebView {
     }
     boolean flag;
     /**
-     * flag is set before the task is posted. The Lua thread reads it there and sends
+     * flag is set, and copied, before the task is posted. The Lua thread reads the copy and sends
      * "GoBackWebViewUrl" with State 0 only when there was no history to go back through.
      */
     public void goBackWebView() {
@@ -237,11 +242,12 @@ public class EmbedWebView {
         } else {
             flag = false;
         }
+        final boolean wentBack = flag;
         AppActivity.mActivity.runOnLuaThread(new Runnable() {
             
             @Override
             public void run() {
-                if (!flag) {
+                if (!wentBack) {
                     // A TreeMap keeps the JSON keys in sorted order.
                     TreeMap<String, Object> map = new TreeMap<String, Object>();
                     map.put("State", 0);
@@ -255,13 +261,14 @@ public class EmbedWebView {
 
     public void showView(String url) {
         String context = null;
-        if (mWebView != null) {
-            try {
-                JSONObject jsonResult = new JSONObject(url);
-                context = jsonResult.getString("context");
+        if (mWebView == null) {
+            return;
+        }
+        try {
+            JSONObject jsonResult = new JSONObject(url);
+            context = jsonResult.getString("context");
 
-            } catch (JSONException e) {
-            }
+        } catch (JSONException e) {
         }
 
         // Only "faq" selects the FAQ page. Any other value, or a missing context, shows the help

@@ -112,6 +112,9 @@ public class ActivityWebViewTest extends LuaHarness {
 		assertEquals(20, pad[1]);
 		assertEquals(ActivityWebView.mScreenWidth - 210, pad[2]);
 		assertEquals(ActivityWebView.mScreenHeight - 320, pad[3]);
+		ActivityWebView.getInstance().changeWebViewPosAndSize(30, 40, 100, 50);
+		assertEquals(ActivityWebView.mScreenWidth - 130, inner.getPaddingRight());
+		assertEquals(ActivityWebView.mScreenHeight - 90, inner.getPaddingBottom());
 
 		client(view).onPageStarted(view, base + "/act.html", null);
 		ProgressDialog tip = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -130,7 +133,11 @@ public class ActivityWebViewTest extends LuaHarness {
 
 		param("callActJSRenderMethodByLua", "{\"param\":\"{a:1}\"}");
 		call("callActJSRenderMethodByLua");
-		assertEquals("javascript:BOY.svrResponse('{a:1}')", shadowOf(view).getLastLoadedUrl());
+		assertEquals("javascript:BOY.svrResponse(\"{a:1}\")", shadowOf(view).getLastLoadedUrl());
+		// a quote or a line break stays inside the string that the page gets
+		param("callActJSRenderMethodByLua", new JSONObject().put("param", "it's\nok").toString());
+		call("callActJSRenderMethodByLua");
+		assertEquals("javascript:BOY.svrResponse(\"it's\\nok\")", shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test
@@ -148,7 +155,9 @@ public class ActivityWebViewTest extends LuaHarness {
 
 	@Test
 	public void delActivityViewRemovesViewAndLayouts() throws Exception {
+		WebView first = open("");
 		WebView view = open("");
+		assertTrue(shadowOf(first).wasDestroyCalled());
 		call("DelActivityView");
 		assertTrue(shadowOf(view).wasDestroyCalled());
 		assertNull(game.findViewById(R.id.id_activity_webview));

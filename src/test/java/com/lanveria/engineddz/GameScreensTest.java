@@ -105,6 +105,8 @@ public class GameScreensTest extends LuaHarness {
 
 		call("DelView");
 		assertEquals(View.GONE, web.getVisibility());
+		assertNull(webView());
+		call("ShowView");
 	}
 
 	@Test
@@ -119,9 +121,12 @@ public class GameScreensTest extends LuaHarness {
 		param("sendFeedbackInfo", "{\"faqhtml\":\"<p>faq</p>\",\"helphtml\":\"<p>help</p>\"}");
 		call("sendFeedbackInfo");
 		String[][] cases = { { "faq", "<p>faq</p>" }, { "help", "<p>help</p>" }, { "<b>hi</b>", "<b>hi</b>" } };
+		WebView last = null;
 		for (String[] c : cases) {
 			param("NewWebView", page("", c[0]));
 			call("NewWebView");
+			assertTrue(last == null || shadowOf(last).wasDestroyCalled());
+			last = webView();
 			ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView()).getLastLoadDataWithBaseURL();
 			assertEquals(c[1], loaded.data);
 			assertEquals("text/html", loaded.mimeType);
