@@ -26,6 +26,7 @@ import com.lanveria.ddzcamera.ui.CropImageActivity;
 import com.lanveria.ddzcamera.ui.LanveriaCamera;
 import com.lanveria.ddzcamera.utils.BitmapUtils;
 import com.lanveria.ddzcamera.utils.ClickLimit;
+import com.lanveria.ddzcamera.widget.CameraProgressDialog;
 import com.lanveria.ddzcamera.widget.CropImageView;
 import com.lanveria.engineddz.LuaHarness;
 import com.sun.net.httpserver.HttpExchange;
@@ -257,6 +258,14 @@ public class CameraTest extends LuaHarness {
 		BitmapBytes.setData(new byte[] { 1 });
 		CameraSDK.getInstance().closeCamera();
 		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class).setup().get();
+		// the notice stays up two seconds, without holding the UI thread
+		android.app.Dialog notice = null;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			notice = notice == null && d instanceof CameraProgressDialog ? d : notice;
+		}
+		assertTrue(notice.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(notice.isShowing());
 		idle();
 		int[] px = cropped(crop);
 		int side = (int) Math.sqrt(px.length);

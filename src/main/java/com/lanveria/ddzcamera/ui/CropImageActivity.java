@@ -158,7 +158,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        restoreView();
+        // A bitmap already on screen is kept with its rotations; only a screen without one reloads.
+        if (mSourceBitmap == null) {
+            restoreView();
+        }
     }
 
     private void rotateView() {
@@ -181,17 +184,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // Missing data, or data under 1000 bytes, is treated as damaged, and the image is reloaded
         // from storage.
         if (data == null || data.length < 1000) {
-            CameraProgressDialog dlg = CameraProgressDialog.show(this,
+            final CameraProgressDialog dlg = CameraProgressDialog.show(this,
                     "图片数据损坏，正在恢复...");
-
-            try {
-                // This waits 2 seconds with the dialog up before reloading. An interrupt leaves
-                // the old bitmap in place.
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                Log.d("Debug", e.getMessage());
-                return;
-            }
 
             if (CameraSDK.STORAGE_MODEL == 0) {
                 // 内部保存模式
@@ -222,7 +216,16 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             }
             isScale = false;
             rotateView();
-            CameraProgressDialog.dismiss(dlg);
+            // The dialog stays up 2 seconds over the reloaded image, without holding the UI thread.
+            // A screen destroyed before then has already taken the dialog's window with it.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isDestroyed()) {
+                        CameraProgressDialog.dismiss(dlg);
+                    }
+                }
+            }, 2000);
         }
     }
 
@@ -283,7 +286,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
             } else if (view == mCheckBoxText) {// 美化选择
                 // Tapping the label toggles the checkbox the same way as tapping the box itself.
-                BeautyCheck(!mBeautyCheckBox.isChecked());
+                mBeautyCheckBox.toggle();
             }
 
         }
@@ -306,11 +309,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      * @param angle
      */
     public Bitmap rotate(Bitmap destBmp, int angle) {
-        // A null bitmap is reloaded from external storage and rotated by a recursive call. The
-        // null is returned if that load fails.
+        // A null bitmap is reloaded from the storage that the photo was saved to and rotated by a
+        // recursive call. The null is returned if that load fails.
         if (destBmp == null) {
             try {
-                destBmp = BitmapUtils.getBitmapFromExternalStorage(
+                destBmp = CameraSDK.STORAGE_MODEL == 0 ? BitmapUtils
+                        .getBitmapFromInternalStorage(this, Config.IMAGE_DEFAULT_NAME, 2097152)
+                        : BitmapUtils.getBitmapFromExternalStorage(
                         Config.IMAGE_PATH, Config.IMAGE_DEFAULT_NAME,
                         2097152);
                 if (destBmp != null) {
@@ -433,8 +438,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      * @param isChecked
      */
     void BeautyCheck(boolean isChecked) {
-        // setChecked notifies the listener only when the state changes, so the nested BeautyCheck
-        // call from the listener stops after one level.
+        // setChecked notifies the listener only when the state changes, so the call from the
+        // listener does not come back here.
         mBeautyCheckBox.setChecked(isChecked);
         if (isChecked) {
             Caculator.getInstance().add_selectBeauty();

@@ -46,7 +46,7 @@ public class BitmapUtils {
             // Plain concatenation, so path must end with a separator: "/sdcard/" + "a" gives
             // "/sdcard/a.png".
             String name = path + fileName + PNG_SUFFIX;
-            BitmapUtils.deleteFile(fileName);//删除该文件不论是否存在，方法里有判断是否存在
+            BitmapUtils.deleteFile(name);//删除该文件不论是否存在，方法里有判断是否存在
             File file = new File(name);  
             try {
                 file.createNewFile();	//创建文件	
@@ -106,9 +106,13 @@ public class BitmapUtils {
             int len = 0;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             
-            while((len=fInput.read(buffer)) != -1){
-                bos.write(buffer, 0, len); 
-            }  
+            try {
+                while((len=fInput.read(buffer)) != -1){
+                    bos.write(buffer, 0, len); 
+                }  
+            } finally {
+                fInput.close();
+            }
             return decodeData(bos.toByteArray());
         }
     } 
@@ -170,11 +174,14 @@ public class BitmapUtils {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[bufferSize];
         int len = 0;
-        while ((len = fis.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
+        try {
+            while ((len = fis.read(buffer)) != -1) {
+                bos.write(buffer, 0, len);
+            }
+        } finally {
+            fis.close();
         }
         bos.close();
-        fis.close();
         byte[] data = bos.toByteArray();
         Bitmap bmp = decodeData(data);
         return bmp;
