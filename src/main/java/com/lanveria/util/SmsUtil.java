@@ -30,6 +30,9 @@ public class SmsUtil {
     /** 目标地址为空 **/
     public static final int SMS_DEST_ADDRESS_IS_EMPTY = 2;
 
+    /** 短信发送失败 **/
+    public static final int SMS_SEND_FAILED = 3;
+
     /**
      * A missing SMS app, or any other failure to start the activity, is ignored.
      */
@@ -136,23 +139,39 @@ public class SmsUtil {
             final String smsContext = jsonResult.getString("smsContext");
             onSendSms(act, toPhone, smsContext, new SendSmsCallBack() {
 
+                // The receiver runs on the main thread, so each result is posted to the Lua thread.
                 @Override
                 public void sendSuccesfully() {
-                    HandlerManager.getHandlerManager().luaCallEvent(
-                            "sendSmsByRegister", "");
+                    Game.mActivity.runOnLuaThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            HandlerManager.getHandlerManager().luaCallEvent(
+                                    "sendSmsByRegister", "");
+                        }
+                    });
                 }
 
                 @Override
                 public void sendFailed() {
-                    HandlerManager.getHandlerManager().luaCallEvent(
-                            "sendSmsByRegister", null);
+                    Game.mActivity.runOnLuaThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            HandlerManager.getHandlerManager().luaCallEvent(
+                                    "sendSmsByRegister", null);
+                        }
+                    });
 
                 }
 
                 @Override
                 public void sendCancel() {
-                    HandlerManager.getHandlerManager().luaCallEvent(
-                            "sendSmsByRegister", null);
+                    Game.mActivity.runOnLuaThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            HandlerManager.getHandlerManager().luaCallEvent(
+                                    "sendSmsByRegister", null);
+                        }
+                    });
                 }
             });
 
@@ -176,11 +195,17 @@ public class SmsUtil {
     public static int onSendSms(Context context, String destinationAddress,
             String smsText, final SendSmsCallBack cb) {
         // The address is checked before the text, so when both are empty SMS_DEST_ADDRESS_IS_EMPTY
-        // is returned. In both early returns no receiver is registered and the callback is never
-        // called, so the Lua side gets no event.
+        // is returned. In both early returns no receiver is registered and the callback hears a
+        // failure at once.
         if (TextUtils.isEmpty(destinationAddress)) {
+            if (cb != null) {
+                cb.sendFailed();
+            }
             return SMS_DEST_ADDRESS_IS_EMPTY;
         } else if (TextUtils.isEmpty(smsText)) {
+            if (cb != null) {
+                cb.sendFailed();
+            }
             return SMS_TEXT_IS_EMPTY;
         } else {
             SmsManager smsManager = SmsManager.getDefault();
@@ -193,7 +218,7 @@ public class SmsUtil {
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
                     sentIntent, 0);
             // register the Broadcast Receivers
-            context.registerReceiver(new BroadcastReceiver() {
+            final BroadcastReceiver sentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context _context, Intent _intent) {
                     context.unregisterReceiver(this);
@@ -215,7 +240,8 @@ public class SmsUtil {
                         break;
                     }
                 }
-            }, new IntentFilter(SENT_SMS_ACTION));
+            };
+            context.registerReceiver(sentReceiver, new IntentFilter(SENT_SMS_ACTION));
 
             final String DELIVERED_SMS_ACTION = "LANVERIA_NEW_DDZ_DELIVERED_SMS_ACTION";
             Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
@@ -223,12 +249,13 @@ public class SmsUtil {
                     deliverIntent, 0);
             // Delivery reports are received but not acted on. Only the sent result reaches the
             // callback.
-            context.registerReceiver(new BroadcastReceiver() {
+            final BroadcastReceiver deliverReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context _context, Intent _intent) {
                     context.unregisterReceiver(this);
                 }
-            }, new IntentFilter(DELIVERED_SMS_ACTION));
+            };
+            context.registerReceiver(deliverReceiver, new IntentFilter(DELIVERED_SMS_ACTION));
 
             try {
                 // Seventy characters is the single-part limit for UCS-2 text such as Chinese.
@@ -245,10 +272,17 @@ public class SmsUtil {
                             smsText, sentPI, deliverPI);
                 }
             } catch (Exception ex) {
-
+                // No report will come for a send that threw: the receivers go, and the callback
+                // hears the failure now.
+                context.unregisterReceiver(sentReceiver);
+                context.unregisterReceiver(deliverReceiver);
+                if (cb != null) {
+                    cb.sendFailed();
+                }
+                return SMS_SEND_FAILED;
             }
-            // This is also reached when sending throws. SMS_SUCCESS means the send was requested;
-            // the real outcome arrives later through the sent receiver.
+            // SMS_SUCCESS means the send was requested; the real outcome arrives later through the
+            // sent receiver.
             return SMS_SUCCESS;
         }
     }

@@ -57,6 +57,7 @@ public class PayChannelsTest extends LuaHarness {
 	public void unpaidAgain() {
 		SkyPayServer.answer = "msg_code=100&pay_status=101";
 		SMSPurchase.answer = SMSPurchase.ORDER_UNPAID;
+		com.ehoo.paysdk.MainActivity.answer = com.ehoo.paysdk.MainActivity.CODE_UNPAID;
 	}
 
 	private void pay(String method, String order) {
@@ -280,6 +281,15 @@ public class PayChannelsTest extends LuaHarness {
 		pay("StartQianChiPay", "{porder:'o8',pamount:'2',appKey:'K',chargePoint:'P'}");
 		sdkScreenAnswers();
 		assertEquals(1, ret());
+
+		// paid: the order id that the screen hands back is the one saved
+		com.ehoo.paysdk.MainActivity.answer = "0000";
+		pay("StartQianChiPay", "{porder:'o9',pamount:'2',appKey:'K',chargePoint:'P'}");
+		sdkScreenAnswers();
+		assertEquals(3, ret());
+		Field saved = com.lanveria.entity.pay.smspay.IapResponse.class.getDeclaredField("orderId");
+		saved.setAccessible(true);
+		assertEquals("o9", saved.get(com.lanveria.entity.pay.smspay.IapResponse.instance()));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.lanveria.entity.pay.smspay;
 import com.lanveria.made.AppActivity;
 import com.lanveria.util.JsonUtil;
 
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class IapResponse {
@@ -21,7 +22,7 @@ public class IapResponse {
 
 	public boolean savePayInfo(int pstate,String order,String pmode) 
 	{
-		if (orderId == order) {
+		if (Objects.equals(orderId, order)) {
 			return false;
 		}
 		state = pstate;

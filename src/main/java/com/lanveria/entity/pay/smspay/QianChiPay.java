@@ -8,6 +8,8 @@ import android.os.Message;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.made.AppActivity;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 public class QianChiPay {
@@ -28,7 +30,7 @@ public class QianChiPay {
 			intent.setClassName(AppActivity.mActivity, "com.ehoo.paysdk.MainActivity");
 			Bundle bundle = new Bundle();
 			bundle.putString("appKey", appKey);
-			bundle.putString("amount",String.format("%.2f", Float.parseFloat(pamount)));
+			bundle.putString("amount",String.format(Locale.US, "%.2f", Float.parseFloat(pamount)));
 			bundle.putString("chargePoint", chargePoint);
 			bundle.putString("serialNum", orderid);
 			intent.putExtras(bundle);

@@ -70,7 +70,8 @@ public class SmsPay {
 			switch (msg.what) {
 			case SMS_PAY_SUCC:
 				Bundle data = msg.getData();
-				orderid = (String) data.get("orderId");
+				// QianChi and HuaFuBao hand the order id over as obj, the others in the Bundle.
+				orderid = msg.obj != null ? (String) msg.obj : (String) data.get("orderId");
 				IapResponse.instance().savePayInfo(SMS_PAY_SUCC, orderid,
 						data.getString("pmode"));
 				IapResponse.instance().onPayResponse("P", orderid, "",

@@ -138,25 +138,30 @@ public static String[] strParseXML(String str){
 		}
 		
 		//判断返回数据中是否包含merchantId信息 
-		if(doc.getElementsByTagName("merchantId").item(0).getFirstChild() != null){
+		if(doc != null && doc.getElementsByTagName("merchantId").item(0) != null
+				&& doc.getElementsByTagName("merchantId").item(0).getFirstChild() != null){
 				
 				retrunPare[0] = doc.getElementsByTagName("merchantId").item(0).getFirstChild().getNodeValue();
 				if(!retrunPare[0].equals("")){
 					
 					
-					if(doc.getElementsByTagName("merchantOrderId").item(0).getFirstChild() != null){
+					if(doc.getElementsByTagName("merchantOrderId").item(0) != null
+							&& doc.getElementsByTagName("merchantOrderId").item(0).getFirstChild() != null){
 						retrunPare[1] = doc.getElementsByTagName("merchantOrderId").item(0).getFirstChild().getNodeValue();
 					}
 					
-					if(doc.getElementsByTagName("merchantOrderTime").item(0).getFirstChild() != null){
+					if(doc.getElementsByTagName("merchantOrderTime").item(0) != null
+							&& doc.getElementsByTagName("merchantOrderTime").item(0).getFirstChild() != null){
 						retrunPare[2] = doc.getElementsByTagName("merchantOrderTime").item(0).getFirstChild().getNodeValue();
 					}
 				
-					if(doc.getElementsByTagName("respCode").item(0).getFirstChild() != null){
+					if(doc.getElementsByTagName("respCode").item(0) != null
+							&& doc.getElementsByTagName("respCode").item(0).getFirstChild() != null){
 						retrunPare[3] = doc.getElementsByTagName("respCode").item(0).getFirstChild().getNodeValue();
 					}
 					
-					if(doc.getElementsByTagName("respDesc").item(0).getFirstChild() != null){
+					if(doc.getElementsByTagName("respDesc").item(0) != null
+							&& doc.getElementsByTagName("respDesc").item(0).getFirstChild() != null){
 						retrunPare[4] = doc.getElementsByTagName("respDesc").item(0).getFirstChild().getNodeValue();
 					}
 						

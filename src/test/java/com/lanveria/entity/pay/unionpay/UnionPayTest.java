@@ -57,5 +57,11 @@ public class UnionPayTest extends LuaHarness {
 				+ "<merchantOrderId>U1</merchantOrderId><merchantOrderTime>t</merchantOrderTime>"
 				+ "<respCode>0000</respCode><respDesc>ok</respDesc></upomp>"));
 		assertEquals("{\"ret\":0}", result("payResult"));
+
+		// an answer without a merchant id is a failure
+		heard.clear();
+		call("StartUnionPay");
+		answer(new Intent().putExtra("xml", "<upomp><respCode>9999</respCode></upomp>"));
+		assertEquals("{\"ret\":1}", result("payResult"));
 	}
 }
