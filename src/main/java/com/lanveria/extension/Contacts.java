@@ -213,8 +213,8 @@ public class Contacts implements Runnable {
 	 */
 	private int querySIMContacts(){
 		
-		// This starts at 0, so only a null cursor or a JSONException reports failure. A
-		// SecurityException or another exception caught below still returns 0.
+		// This starts at 0, so only a null cursor, a JSONException or a failed query reports
+		// failure.
 		int ret = 0;
 		Cursor simCur = null;
 		try {
@@ -228,16 +228,14 @@ public class Contacts implements Runnable {
 				simCur = resolver.query(uri, null, null, null, null);
 			}
 			if (simCur != null) {
-				int count = simCur.getCount();
 				String phone 		= "";
 				String name 		= "";
 				String emailAdd 	= "";
 				
 				// SIM paging is done here by walking the cursor, not by the provider. With 50
 				// rows, itemsPerPage 10 and offset 20, rows 21 to 30 are read. With 15 rows and
-				// offset 20, count <= offset, so all 15 rows are returned instead of an empty
-				// page.
-				if (count <= mItemsPerPage || count <= mOffset || mFrom != 1 || mItemsPerPage == -1 || mOffset == -1) {//all of SIM contacts 
+				// offset 20, the page is empty.
+				if (mFrom != 1 || mItemsPerPage == -1 || mOffset == -1) {//all of SIM contacts 
 					while (simCur.moveToNext()) {
 						try {
 							// get phone number.
@@ -321,8 +319,10 @@ public class Contacts implements Runnable {
 			}
 		} catch(SecurityException e){
 			e.printStackTrace();
+			ret = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
+			ret = 1;
 		}
 		return ret;
 	}

@@ -157,5 +157,22 @@ public class SmsContactsTest extends LuaHarness {
 		assertEquals(2, page.length());
 		assertEquals("2", page.getJSONObject(0).getString("id"));
 		assertEquals("3", page.getJSONObject(1).getString("id"));
+
+		// past the last entry the page is empty
+		heard.clear();
+		answer = contacts("{\"from\":1,\"itemsPerPage\":2,\"offset\":5}");
+		assertEquals("[]", answer.getString("contactsInfo"));
+	}
+
+	@Test
+	public void aSimThatRefusesTheQueryIsAFailure() throws Exception {
+		simWithContacts();
+		ShadowContentResolver.registerProviderInternal("icc", new FakeContacts() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+				throw new SecurityException("no READ_CONTACTS");
+			}
+		});
+		assertEquals("0", contacts("{\"from\":1}").getString("state"));
 	}
 }

@@ -128,7 +128,7 @@ public class SystemInfo
 	{
 		String phoneModel = Build.MODEL;
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
-		map.put("OsVersion",phoneModel==null?"":phoneModel);
+		map.put("OsVersion",Build.VERSION.RELEASE==null?"":Build.VERSION.RELEASE);
 		map.put("phoneModel",phoneModel==null?"":phoneModel);
 		map.put("version",getVersionName(act)==null?"":getVersionName(act));
 		map.put("deviceId",onGetDeviceId(act)==null?"":onGetDeviceId(act));

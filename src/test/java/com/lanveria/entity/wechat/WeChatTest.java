@@ -1,7 +1,6 @@
 package com.lanveria.entity.wechat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,7 +194,7 @@ public class WeChatTest extends LuaHarness {
 
 	@Test
 	public void weChatAnswerTellsLuaItsErrCode() throws Exception {
-		int[][] answers = { { 0, 1 }, { -2, 0 }, { -1, -1 }, { -3, -1 } };
+		int[][] answers = { { 0, 1 }, { -2, 0 }, { -1, -1 }, { -3, -1 }, { -4, -1 } };
 		for (int[] answer : answers) {
 			heard.clear();
 			Robolectric.buildActivity(WXEntryActivity.class,
@@ -204,10 +203,5 @@ public class WeChatTest extends LuaHarness {
 			assertTrue(heard.contains("WeChatCallback"));
 			assertEquals(answer[1], new JSONObject(result("WeChatCallback")).getInt("errCode"));
 		}
-		// denied sign-in: Lua hears nothing
-		heard.clear();
-		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("_wxapi_baseresp_errcode", -4)).setup();
-		idle();
-		assertFalse(heard.contains("WeChatCallback"));
 	}
 }

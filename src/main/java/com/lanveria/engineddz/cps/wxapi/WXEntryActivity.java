@@ -50,6 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			callLuaBack(kFalse);
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:// -4
+			callLuaBack(kNone);
 			break;
 		default:
 			callLuaBack(kNone);
