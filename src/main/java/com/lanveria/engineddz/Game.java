@@ -211,7 +211,7 @@ public class Game extends AppActivity {
 		case HandlerManager.HANDLER_INSTALL_APK:
 			installApk(data);
 			break;
-		case HandlerManager.HANDLER_INSTALL_NWE_APK:
+		case HandlerManager.HANDLER_INSTALL_NEW_APK:
 			installApk(bundle.getString("newApkPath"));
 			break;
 		case HandlerManager.HANDLER_UMENG_ANALYTICS:

@@ -286,7 +286,7 @@ public class LuaCallManager {
 		Bundle bundle = new Bundle();
 		bundle.putString("newApkPath", newApkPath);
 
-		msg.what = 1240;
+		msg.what = HandlerManager.HANDLER_INSTALL_NEW_APK;
 		msg.setData(bundle);
 
 		Game.getGameHandler().sendMessage(msg);
@@ -329,14 +329,14 @@ public class LuaCallManager {
 	protected void getMachineId() {
 		// These HandlerManager calls read nothing from the parameter store, so both string
 		// arguments stay empty.
-		HandlerManager.getHandlerManager().handler(519, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SYS_MACHINE_ID, "", "");
 	}
 
 	/**
 	 *  发送验证码
 	 */
 	protected void sendSmsByRegister() {
-		sendMessage("sendSmsByRegister", 520);
+		sendMessage("sendSmsByRegister", HandlerManager.SMS_REGISTER);
 
 	}
 
@@ -344,7 +344,7 @@ public class LuaCallManager {
 	 *  发送获取新密码请求
 	 */
 	protected void sendSmsByGetNewPW() {
-		HandlerManager.getHandlerManager().handler(521, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SMS_GET_PW, "", "");
 
 	}
 
@@ -352,7 +352,7 @@ public class LuaCallManager {
 	 *  获取手机常用信息
 	 */
 	protected void getPhoneInfo() {
-		HandlerManager.getHandlerManager().handler(522, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SYS_PHONE_INFO, "", "");
 
 	}
 
@@ -361,23 +361,23 @@ public class LuaCallManager {
 	 *  获取其他用户头像
 	 */
 	protected void DownloadImage() {
-		String[] keys1 = {"Url", "Name", "Path"};
-		sendMessage("DownloadImage", 811, keys1);
+		String[] keys = {"Url", "Name", "Path"};
+		sendMessage("DownloadImage", HandlerManager.HANDLER_DOWNLOAD_IMAGE, keys);
 	}
 
 	/**
 	 *  获取自己头像
 	 */
 	protected void DownloadHeadImage() {
-		sendMessage("DownloadHeadImage",812);
+		sendMessage("DownloadHeadImage",HandlerManager.HANDLER_DOWNLOAD_HEAD);
 	}
 
     /**
      *  上传其他用户头像
      */
 	protected void UploadImage() {
-		String[] keys2 = {"mid", "token"};
-		sendMessage("UploadImage", 810,keys2);
+		String[] keys = {"mid", "token"};
+		sendMessage("UploadImage", HandlerManager.HANDLER_SAVE_IMAGE,keys);
 
 	}
 
@@ -385,27 +385,27 @@ public class LuaCallManager {
 	 *  上传自己头像
 	 */
 	protected void UploadHeadImage() {
-		sendMessage("UploadHeadImage",813);
+		sendMessage("UploadHeadImage",HandlerManager.HANDLER_SAVE_HEAD);
 	}
 
 	/**
 	 *  语音预加载
 	 */
 	protected void preloadSound() {
-		sendMessage("preloadSound",1010);
+		sendMessage("preloadSound",HandlerManager.HANDLER_PRELOAD_SOUND);
 	}
 
 	/**
 	 *  判断是否有网络
 	 */
 	protected void GetNetworkAvailability() {
-		HandlerManager.getHandlerManager().handler(512, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.GET_NETWORK_AVAILABILITY, "", "");
 	}
 
 
 	protected void GetNetworkActivity() {
 
-		HandlerManager.getHandlerManager().handler(513, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.GET_NETWORK_ACTIVITY, "", "");
 
 	}
 
@@ -415,7 +415,7 @@ public class LuaCallManager {
 	protected void ShowLoadingScene() {
 		// Parameters are looked up under "showProgressDialog", not under the dispatched name
 		// ShowLoadingScene. Lua must store them under this key.
-		sendMessage("showProgressDialog",515);
+		sendMessage("showProgressDialog",HandlerManager.HANDLER_SHOW_LOADING_DIALOG);
 
 	}
 
@@ -425,7 +425,7 @@ public class LuaCallManager {
 	 */
 	protected void HideLoadingScene() {
 		// Parameters are looked up under "closeProgressDialog", not HideLoadingScene.
-		sendMessage("closeProgressDialog",516);
+		sendMessage("closeProgressDialog",HandlerManager.HANDLER_CLOSE_LOADING_DIALOG);
 
 	}
 
@@ -433,7 +433,7 @@ public class LuaCallManager {
 	 *  手机震动
 	 */
 	protected void DeviceShake() {
-		HandlerManager.getHandlerManager().handler(1112,"","" );
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_DEVICE_SHAKE,"","" );
 
 	}
 
@@ -441,7 +441,7 @@ public class LuaCallManager {
 	 *  下载文件
 	 */
 	protected void downloadFile() {
-		sendMessage("downloadFile", 1218);
+		sendMessage("downloadFile", HandlerManager.HANDLER_DOWNLOAD_FILE);
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class LuaCallManager {
 
 		// The tips text travels under "tips", not "data", so this message does not follow the
 		// sendMessage layout.
-		msg.what = 1221;
+		msg.what = HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG;
 		msg.setData(bundle);
 
 		Game.getGameHandler().sendMessage(msg);
@@ -468,7 +468,7 @@ public class LuaCallManager {
 	 */
 	protected void closeDownloadFileDialog() {
 		Message msg = new Message();
-		msg.what = 1222;
+		msg.what = HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG;
 		Game.getGameHandler().sendMessage(msg);
 	}
 
@@ -476,28 +476,28 @@ public class LuaCallManager {
 	 * 发送反馈信息
 	 */
 	protected void sendFeedbackInfo() {
-		sendMessage("sendFeedbackInfo", 1223);
+		sendMessage("sendFeedbackInfo", HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO);
 	}
 
 	/**
 	 * 改变屏幕亮度
 	 */
 	protected void changeBrightness() {
-		sendMessage("changeBrightness", 1202);
+		sendMessage("changeBrightness", HandlerManager.HANDLER_CHANGE_BRIGHTNESS);
 	}
 
 	/**
 	 * 友盟事件接口
 	 */
 	protected void umengEvent() {
-		sendMessage("umengEvent", 1211);
+		sendMessage("umengEvent", HandlerManager.HANDLER_UMENG_ANALYTICS);
 	}
 
 	/**
 	 * 友盟异常接口
 	 */
 	protected void umengError() {
-		sendMessage("umengError", 1217);
+		sendMessage("umengError", HandlerManager.HANDLER_UMENG_ERROR);
 	}
 
 	protected void getNetworkType() {
@@ -508,7 +508,7 @@ public class LuaCallManager {
 
 	protected void uploadDumpFile() {
 		String param = HandlerManager.getHandlerManager().getParam("uploadDumpFile");
-		HandlerManager.getHandlerManager().handler(1224, param, "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_UPLOAD_DUMP_FILE, param, "");
 
 	}
 
@@ -517,7 +517,7 @@ public class LuaCallManager {
 	 */
 	protected void getContacts() {
 		String params = HandlerManager.getHandlerManager().getParam("getContacts");
-		 HandlerManager.getHandlerManager().handler(1227, params, "");
+		 HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_GET_CONTACTS, params, "");
 	}
 	protected void substringToLua() {
 		String json_data = HandlerManager.getHandlerManager().getParam("substringToLua");
@@ -528,7 +528,7 @@ public class LuaCallManager {
 
 			int lua_str_len = json.getInt("lua_str_len");
 			int len = 0;
-			String str = spiltString(lua_str, lua_str_len);
+			String str = truncateString(lua_str, lua_str_len);
 			// The result length flag is 1 when nothing was cut and 0 otherwise. For example,
 			// "abcdef" with 6 gives "abcdef" and 1, and with 4 gives "abcd" and 0.
 			if(lua_str_len >= lua_str.length())
@@ -545,7 +545,7 @@ public class LuaCallManager {
 	/**
 	 * When n is at least the length, the input string itself is returned unchanged.
 	 */
-	protected static String spiltString(String s, int n) {
+	protected static String truncateString(String s, int n) {
 		int index = 0;
 		int strLen = s.length();
 		if (n >= strLen) {
@@ -574,7 +574,7 @@ public class LuaCallManager {
 	 * 使用条款
 	 */
 	protected void showTermsOfService() {
-		sendMessage("showTermsOfService", 1212);
+		sendMessage("showTermsOfService", HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE);
 	}
 
 	/**
@@ -617,27 +617,27 @@ public class LuaCallManager {
         // Every pay starter copies "json_data" to "IAPPayInfo_parm" and then sends under the
         // shared name "IAPPayInfo". Only msg.what tells the channels apart, so each channel needs
         // its own code.
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-        sendMessage("IAPPayInfo", 710);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_MOBILE_PAY);
 	}
 
 	/**
 	 * 华剑支付
 	 */
 	protected void StartHuaJianPay() {
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 711);
+		String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUAJIAN_PAY);
 	}
 
 	/**
 	 * 沃支付
 	 */
 	protected void StartWoPay() {
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 712);
+		String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_WO_PAY);
 	}
 
 	/**
@@ -645,9 +645,9 @@ public class LuaCallManager {
 	 */
 	protected void StartTelecomPay() {
 
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 713);
+		String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_TELECOM_PAY);
 
 	}
 
@@ -655,9 +655,9 @@ public class LuaCallManager {
 	 * 启动支付宝快捷支付
 	 */
 	protected void StartAlixPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-        sendMessage("IAPPayInfo", 714);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_ALIX_PAY);
 
 	}
 
@@ -666,9 +666,9 @@ public class LuaCallManager {
 	 */
 	protected void StartAlixJiJianPay() {
 
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo",725);
+		String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", payData);
+		sendMessage("IAPPayInfo",HandlerManager.HANDLER_ALIX_JIJIAN_PAY);
 	}
 
 	/**
@@ -676,9 +676,9 @@ public class LuaCallManager {
 	 */
 	protected void StartUnionPay() {
 
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo",715);
+		String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo","IAPPayInfo_parm", payData);
+		sendMessage("IAPPayInfo",HandlerManager.HANDLER_UNION_PAY);
 	}
 
 
@@ -686,36 +686,36 @@ public class LuaCallManager {
 	 * 启动钱池快捷支付
 	 */
 	protected void StartQianChiPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 717);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_QIAN_CHI_PAY);
 	}
 
 	/**
 	 * 启动华夫宝快捷支付
 	 */
 	protected void StartHuaFuBaoPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 718);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUA_FU_BAO_PAY);
 	}
 
 	/**
 	 * 启动智益支付
 	 */
 	protected void StartZhiYiPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 720);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_SKYMOBI_PAY);
 	}
 
 	/**
 	 * 启动MM支付
 	 */
 	protected void StartMMbillingPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 719);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_MMBILLING_PAY);
 	}
 
 	/**
@@ -724,7 +724,7 @@ public class LuaCallManager {
 	protected void StartMMbillingWeakOnlinePay() {
 		String mmdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", mmdata);
-		sendMessage("IAPPayInfo", 722);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_MMBILLING_WEAKONLINE_PAY);
 	}
 
 	/**
@@ -733,7 +733,7 @@ public class LuaCallManager {
 	protected void StartFMMPay() {
 		String fmmData = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", fmmData);
-		sendMessage("IAPPayInfo", 721);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_FMM_PAY);
 	}
 	/**
 	 * 启动螺码支付
@@ -741,7 +741,7 @@ public class LuaCallManager {
 	protected void StartHFBLuoMaPay(){
 		String hfbData=Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm",hfbData);
-		sendMessage("IAPPayInfo", 724);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HFB_LUOMA_PAY);
 	}
 
 	/**
@@ -750,7 +750,7 @@ public class LuaCallManager {
 	protected void StartWeiXinPay(){
 		String weixinData=Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm",weixinData);
-		sendMessage("IAPPayInfo", 723);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_WEIXIN_PAY);
 	}
 
 
@@ -758,56 +758,56 @@ public class LuaCallManager {
 	 * 获取电量信息
 	 */
 	protected void GetBatteryLevel() {
-		HandlerManager.getHandlerManager().handler(523, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SYS_BATTERY_INFO, "", "");
 	}
 
 		/**
 		 * 获取当前可用内存信息
 		 */
 	protected void getMemory() {
-		HandlerManager.getHandlerManager().handler(524, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SYS_MEMORY_INFO, "", "");
 	}
 
 	/**
 	 * 自动拨号
 	 */
 	protected void autoDial() {
-		sendMessage("autoDial", 1226);
+		sendMessage("autoDial", HandlerManager.HANDLER_AUTO_DIAL);
 	}
 
 	public void NewWebView(){
-		sendMessage("NewWebView", 1203);
+		sendMessage("NewWebView", HandlerManager.HANDLER_NEW_WEBVIEW);
 	}
 
 	public void SetWebViewUrl(){
-		sendMessage("SetWebViewUrl", 1204);
+		sendMessage("SetWebViewUrl", HandlerManager.HANDLER_SET_WEBVIEWURL);
 	}
 
 	public void GoBackWebView(){
 		// Parameters and the callback name use "GoBackWebViewUrl", while Lua dispatches with
 		// "GoBackWebView".
-		sendMessage("GoBackWebViewUrl", 1205);
+		sendMessage("GoBackWebViewUrl", HandlerManager.HANDLER_GOBACK_WEBVIEW);
 	}
 
 	public void DelView(){
 
-		sendMessage("DelView", 1206);
+		sendMessage("DelView", HandlerManager.HANDLER_DEL_WEBVIEW);
 	}
 
 	public void ShowView(){
 
-		sendMessage("ShowView", 1209);
+		sendMessage("ShowView", HandlerManager.HANDLER_SHOW_WEBVIEW);
 	}
 
 	public void HideView(){
 
-		sendMessage("HideView", 1210);
+		sendMessage("HideView", HandlerManager.HANDLER_HIDE_WEBVIEW);
 	}
 	public void updateAPK(){
-		sendMessage("updateAPK",1207);
+		sendMessage("updateAPK",HandlerManager.HANDLER_UPDATE_APK);
 	}
 	public void installAPK(){
-		sendMessage("installAPK",1208);
+		sendMessage("installAPK",HandlerManager.HANDLER_INSTALL_APK);
 	}
 
 	/**
@@ -815,7 +815,7 @@ public class LuaCallManager {
 	 */
 	protected void openWebPage() {
 
-		sendMessage("openWebPage", 1228);
+		sendMessage("openWebPage", HandlerManager.HANDLER_OPEN_WEBPAGE);
 	}
 
 	protected void VerifyMD5() {
@@ -863,7 +863,7 @@ public class LuaCallManager {
 	}
 	public void openSMSList(){
 		// An empty message, since this action takes no parameters from Lua.
-		Game.getGameHandler().sendEmptyMessage(1300);
+		Game.getGameHandler().sendEmptyMessage(HandlerManager.HANDLER_OPEN_SMS_LIST);
 	}
 	public void getCurrentGetuiClientIdForLua(){
 
@@ -888,7 +888,7 @@ public class LuaCallManager {
 	}
 
 	public void shareApkByBluetooth(){
-		Game.getGameHandler().sendEmptyMessage(1301);
+		Game.getGameHandler().sendEmptyMessage(HandlerManager.HANDLER_SHARE_APK_BY_BLUETOOTH);
 	}
 
 	public void isAndroidBluetoothAppExistForLua(){
@@ -978,27 +978,27 @@ public class LuaCallManager {
 	}
 
 	public void unZipFileForLua() {
-		sendMessage("unZipFileForLua",1302);
+		sendMessage("unZipFileForLua",HandlerManager.HANDLER_UNZIP_FILE_FOR_LUA);
 	}
 
     public void NewActivityWebView(){
-		sendMessage("NewActivityWebView", 1400);
+		sendMessage("NewActivityWebView", HandlerManager.HANDLER_NEW_ACTIVITY_WEBVIEW);
     }
 
     public void SetActivityWebViewUrl(){
-		sendMessage("SetActivityWebViewUrl", 1401);
+		sendMessage("SetActivityWebViewUrl", HandlerManager.HANDLER_SET_ACTIVITY_WEBVIEWURL);
     }
 
     public void GoBackActivityWebView(){
-		sendMessage("GoBackActivityWebView", 1402);
+		sendMessage("GoBackActivityWebView", HandlerManager.HANDLER_GOBACK_ACTIVITY_WEBVIEW);
     }
 
     public void DelActivityView(){
-		sendMessage("DelActivityView", 1403);
+		sendMessage("DelActivityView", HandlerManager.HANDLER_DEL_ACTIVITY_WEBVIEW);
     }
 
     public void callActJSRenderMethodByLua(){
-		sendMessage("callActJSRenderMethodByLua", 1404);
+		sendMessage("callActJSRenderMethodByLua", HandlerManager.HANDLER_CALL_ACT_JS_RENDER_METHOD);
     }
 	public void weixinCheckSupportSendToFriendsCirCleForLua(){
 		WeChatHelper.isSupportSendToFriendsCirCleForLua();
@@ -1026,13 +1026,12 @@ public class LuaCallManager {
 
 			// The capture runs right here on the calling thread. Only the WeChat share is posted
 			// to the game handler.
-			Bitmap bitmap = ScreenShotUtil.saveGLPixels(0, 0, Game.mActivity.mWidth, Game.mActivity.mHeight, Bitmap.Config.ARGB_8888);
+			final Bitmap screenShot = ScreenShotUtil.saveGLPixels(0, 0, Game.mActivity.mWidth, Game.mActivity.mHeight, Bitmap.Config.ARGB_8888);
 			Map<String,Object> map = new HashMap<String,Object>();
 			// The flag-1 callback is sent only after the capture returned, and before the share
 			// runs. If the capture throws, Lua gets no "takeScreenShotCallback" at all.
 			map.put("flag", 1);
 			HandlerManager.getHandlerManager().luaCallEvent("takeScreenShotCallback", new JsonUtil(map).toString());
-			final Bitmap screenShot = bitmap;
             Game.getGameHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -1078,11 +1077,10 @@ public class LuaCallManager {
 		try {
 
 			final	String jsonStr = HandlerManager.getHandlerManager().getParam("takeScreenShotAndSaveToLocal");
-			Bitmap bitmap = ScreenShotUtil.saveGLPixels(0, 0, Game.mActivity.mWidth, Game.mActivity.mHeight, Bitmap.Config.ARGB_8888);
+			final Bitmap screenShot = ScreenShotUtil.saveGLPixels(0, 0, Game.mActivity.mWidth, Game.mActivity.mHeight, Bitmap.Config.ARGB_8888);
 			Map<String,Object> map = new HashMap<String,Object>();
 			map.put("flag", 1);
 			HandlerManager.getHandlerManager().luaCallEvent("takeScreenShotCallback", new JsonUtil(map).toString());
-			final Bitmap screenShot = bitmap;
 			// Saving to the media store runs on its own thread. The bitmap belongs to that thread
 			// from here on and is recycled once the insert ends, including when "title" or "desc"
 			// is missing from the JSON.

@@ -98,7 +98,7 @@ public class DeviceJobsTest extends LuaHarness {
 		assertEquals(1, heardJson("GetNetworkAvailability").getInt("available"));
 		assertEquals(1, heardJson("GetNetworkActivity").getInt("active"));
 
-		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_SET_NEWWORK, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_SET_NETWORK, "", "");
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(game).getNextStartedActivity().getAction());
 	}
 

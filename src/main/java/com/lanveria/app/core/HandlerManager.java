@@ -97,7 +97,7 @@ public class HandlerManager {
      * registered through addEventListener(Integer, ...).
      */
     public static final int  GET_NETWORK_AVAILABILITY= 512;
-    public static final int  HANDLER_SET_NEWWORK = 514;
+    public static final int  HANDLER_SET_NETWORK = 514;
     public static final int  GET_NETWORK_ACTIVITY = 513;
     public static final  int HANDLER_SHOW_LOADING_DIALOG = 515;
     public static final int HANDLER_CLOSE_LOADING_DIALOG = 516;
@@ -164,7 +164,7 @@ public class HandlerManager {
     public static final int HANDLER_OPEN_SMS_LIST = 1300;
     public static final int HANDLER_SHARE_APK_BY_BLUETOOTH = 1301;
     public static final int HANDLER_UNZIP_FILE_FOR_LUA = 1302;
-    public static final int HANDLER_INSTALL_NWE_APK = 1240;
+    public static final int HANDLER_INSTALL_NEW_APK = 1240;
     public static final int HANDLER_NEW_ACTIVITY_WEBVIEW = 1400;
     public static final int HANDLER_SET_ACTIVITY_WEBVIEWURL = 1401;
     public static final int HANDLER_GOBACK_ACTIVITY_WEBVIEW = 1402;
@@ -172,16 +172,16 @@ public class HandlerManager {
     public static final int HANDLER_CALL_ACT_JS_RENDER_METHOD = 1404;
     public static final int HANDLER_NOTIFICATION_EXITAPP = 1405;
     public static final int HANDLER_CANCEL_NOTIFICATION_EXITAPP = 1406;
-    private static HandlerManager handlerMachine = null;
+    private static HandlerManager handlerManager = null;
     
     /**
      * The single instance is created on the first call. Later calls return that same object.
      */
     public static HandlerManager getHandlerManager(){
-        if(handlerMachine== null){
-            handlerMachine = new HandlerManager();
+        if(handlerManager== null){
+            handlerManager = new HandlerManager();
         }
-        return handlerMachine;
+        return handlerManager;
     }
     private HashMap<Integer, ArrayList<EventFunc>> mEventMap =
         new  HashMap<Integer, ArrayList<EventFunc>>();
@@ -200,9 +200,9 @@ public class HandlerManager {
     
     /**
      * For every case that casts obj to String, the caller must pass a String, or the cast throws
-     * ClassCastException. LuaCallEvent is read only by the file download case.
+     * ClassCastException. callLuaEvent is read only by the file download case.
      */
-    public void handler(int what, Object obj,String LuaCallEvent) {
+    public void handler(int what, Object obj,String callLuaEvent) {
         switch (what) {
         case GET_NETWORK_AVAILABILITY:
             ToolKit.GetNetworkAvailability();
@@ -210,7 +210,7 @@ public class HandlerManager {
         case GET_NETWORK_ACTIVITY:
             ToolKit.GetNetworkActivity();
             break;
-        case HANDLER_SET_NEWWORK:
+        case HANDLER_SET_NETWORK:
             ToolKit.setNetworkMethod();
             break;
         case SYS_DEVICE_ID:
@@ -270,8 +270,8 @@ public class HandlerManager {
         	break;
         case HANDLER_DEVICE_SHAKE:
         	int Millisecond =  500;
-        	long[] patter = {0,Millisecond};
-        	Game.vibrate(patter, -1);
+        	long[] pattern = {0,Millisecond};
+        	Game.vibrate(pattern, -1);
             break;
         case HANDLER_DOWNLOAD_IMAGE:
             DownLoadImage downloadImage = new DownLoadImage(kDownloadImage);
@@ -291,7 +291,7 @@ public class HandlerManager {
         	break;
         case HANDLER_DOWNLOAD_FILE:
 			FileDownload fileDownload = new FileDownload();
-			fileDownload.doDownload((String)obj, LuaCallEvent);
+			fileDownload.doDownload((String)obj, callLuaEvent);
 			break;
 		case HANDLER_GET_CONTACTS:
 			Contacts contacts = new Contacts();
@@ -354,8 +354,7 @@ public class HandlerManager {
     }
     
     public String getParam(String event) {
-        String ret = AppActivity.dict_get_string(event, event + kparmPostfix);
-        return ret;
+        return AppActivity.dict_get_string(event, event + kparmPostfix);
     }
     
     /**
@@ -367,10 +366,7 @@ public class HandlerManager {
         for (int i = 0; i < fields.length; i++) {
             map.put(fields[i], AppActivity.dict_get_string(event, fields[i]));
         }
-        JsonUtil json = new JsonUtil(map);
-        String ret = json.toString();
-
-        return ret;
+        return new JsonUtil(map).toString();
     }
     
     /**

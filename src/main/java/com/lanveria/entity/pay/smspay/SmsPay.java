@@ -35,31 +35,31 @@ public class SmsPay {
 		switch (cmd) {
 		default:
 			break;
-		case 710:
+		case HandlerManager.HANDLER_MOBILE_PAY:
 			startMobilePay(data);
 			break;
-		case 711:
+		case HandlerManager.HANDLER_HUAJIAN_PAY:
 			startHuajianPay(data);
 			break;
-		case 712:
+		case HandlerManager.HANDLER_WO_PAY:
 			startWoPay(data);
 			break;
-		case 713:
+		case HandlerManager.HANDLER_TELECOM_PAY:
 			startTelecomPay(data);
 			break;
-		case 717:
+		case HandlerManager.HANDLER_QIAN_CHI_PAY:
 			startQianChiPay(data);
 			break;
-		case 718:
+		case HandlerManager.HANDLER_HUA_FU_BAO_PAY:
 			startHuaFuBaoPay(data);
 			break;
-		case 720:
+		case HandlerManager.HANDLER_SKYMOBI_PAY:
 			startSkymbiPay(data);
 			break;
-		case 721:
+		case HandlerManager.HANDLER_FMM_PAY:
 			startFMMPay(data);
 			break;
-	    case 724:
+	    case HandlerManager.HANDLER_HFB_LUOMA_PAY:
 			startHFBLuoMaPay(data);
 			break;
 		}
