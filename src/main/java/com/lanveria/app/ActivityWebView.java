@@ -80,16 +80,16 @@ public class ActivityWebView {
 
 	public void newWebView(String data) {
 		int x, y, w, h;
-		String u, tip;
+		String url, tip;
 		try {
 			JSONObject jo = new JSONObject(data);
 			x = jo.getInt("x");
 			y = jo.getInt("y");
 			w = jo.getInt("width");
 			h = jo.optInt("height", -1);// 高度固定或撑满屏幕
-			u = jo.getString("url");
+			url = jo.getString("url");
 			tip = jo.getString("tip");
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			return;
 		}
 		delView(data);
@@ -97,20 +97,20 @@ public class ActivityWebView {
 			// 返回键交给游戏视图处理
 			@Override
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 
 				if ((KeyEvent.KEYCODE_BACK == keyCode)
 						&& Game.mActivity.mGLView != null) {
 
 					Game.mActivity.mGLView.onKeyDown(keyCode, event);
 
-					flag = true;
+					handled = true;
 				} else {
 
-					flag = super.onKeyDown(keyCode, event);
+					handled = super.onKeyDown(keyCode, event);
 				}
 
-				return flag;
+				return handled;
 
 			}
 		};
@@ -142,7 +142,7 @@ public class ActivityWebView {
 		try {
 			Method func = mWebView.getClass().getMethod("setOverScrollMode",
 					int.class);
-			func.invoke(mWebView, 2);
+			func.invoke(mWebView, View.OVER_SCROLL_NEVER);
 		} catch (NoSuchMethodException e) {
 		} catch (Exception e) {
 		}
@@ -285,7 +285,7 @@ public class ActivityWebView {
 		setCustomWebChromeClient();
 		
 		mWebView.setVisibility(View.VISIBLE);
-		mWebView.loadUrl(u);
+		mWebView.loadUrl(url);
 	}
 
 	private void onReceivedErrorCallLuaBack(final int errorCode,
@@ -347,15 +347,15 @@ public class ActivityWebView {
 	}
 
 	public void setWebViewUrl(String data) {
-		String u = null;
+		String url = null;
 		try {
 			JSONObject jo = new JSONObject(data);
-			u = jo.getString("url");
+			url = jo.getString("url");
 		} catch (JSONException e) {
 		}
 		if (mWebView != null) {
 			mWebView.setVisibility(View.VISIBLE);
-			mWebView.loadUrl(u);
+			mWebView.loadUrl(url);
 		}
 	}
 
@@ -363,16 +363,16 @@ public class ActivityWebView {
 		return mWebView != null && mWebView.canGoBack();
 	}
 
-	boolean flag;
+	boolean didGoBack;
 
 	public void goBackWebView() {
 		if (canGoBackWebView()) {
 			mWebView.goBack();
-			flag = true;
+			didGoBack = true;
 		} else {
-			flag = false;
+			didGoBack = false;
 		}
-		final boolean wentBack = flag;
+		final boolean wentBack = didGoBack;
 		Game.mActivity.runOnLuaThread(new Runnable() {
 
 			@Override
@@ -380,10 +380,7 @@ public class ActivityWebView {
 				if (!wentBack) {
 					TreeMap<String, Object> map = new TreeMap<String, Object>();
 					map.put("State", 0);
-					JsonUtil json = new JsonUtil(map);
-					String ret = json.toString();
-					HandlerManager handler = HandlerManager.getHandlerManager();
-					handler.luaCallEvent("GoBackWebViewUrl", ret);
+					HandlerManager.getHandlerManager().luaCallEvent("GoBackWebViewUrl", new JsonUtil(map).toString());
 				}
 			}
 

@@ -3,6 +3,7 @@ package com.lanveria.app;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -57,17 +58,17 @@ public class EmbedWebView {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void newWebView(String data) {
+        int x, y;
         int width, height;
-        int WebWidth, WebHeight;
-        String Url;
+        String url;
         String context;
         try {
             JSONObject jsonResult = new JSONObject(data);
-            width = jsonResult.getInt("x");
-            height = jsonResult.getInt("y");
-            WebWidth = jsonResult.getInt("width");
-            WebHeight = jsonResult.getInt("height");
-            Url = jsonResult.getString("url");
+            x = jsonResult.getInt("x");
+            y = jsonResult.getInt("y");
+            width = jsonResult.getInt("width");
+            height = jsonResult.getInt("height");
+            url = jsonResult.getString("url");
             jsonResult.getString("tip");
             context = jsonResult.getString("context");
         } catch (JSONException e) {
@@ -96,20 +97,20 @@ public class EmbedWebView {
         // Padding frames the page inside the full screen. With x=100, y=50, width=600, height=400
         // on a 1280x720 screen, the padding is left 100, top 50, right 1280-600-100=580 and bottom
         // 720-400-50=270.
-        mInnerlayout.setPadding(width, height, mScreenWidth - WebWidth - width, mScreenHeight - WebHeight - height);
+        mInnerlayout.setPadding(x, y, mScreenWidth - width - x, mScreenHeight - height - y);
         mOutterlayout = new RelativeLayout(AppActivity.mActivity);
         mOutterlayout.addView(mInnerlayout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         AppActivity.mActivity.addContentView(mOutterlayout, params);
 
-        // Colour 0 is fully transparent, so the game shows through around the page.
-        mWebView.setBackgroundColor(0 );
+        // The game shows through around the page.
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         try {
-            // Called through reflection. Value 2 is View.OVER_SCROLL_NEVER. Any failure is ignored
+            // Called through reflection. Any failure is ignored
             // and the default overscroll stays.
             Method m = mWebView.getClass().getMethod("setOverScrollMode", int.class);
-            m.invoke(mWebView, 2);
+            m.invoke(mWebView, View.OVER_SCROLL_NEVER);
         } catch (NoSuchMethodException e) {
         } catch (Exception e) {
         }
@@ -160,8 +161,8 @@ public class EmbedWebView {
         mWebView.setVisibility(View.VISIBLE);
         // A non-empty url wins. Otherwise "faq" or "help" picks the bundled HTML, and any other
         // context string is itself loaded as the HTML body.
-        if (Url!=null&&!Url.equals("")) {
-            mWebView.loadUrl(Url);
+        if (url!=null&&!url.equals("")) {
+            mWebView.loadUrl(url);
         } else if(context!=null && context.equals("faq")){
             mWebView.loadDataWithBaseURL(null,
                     FeedbackDAHelper.getFaqHtml(), "text/html", "utf-8", null);
@@ -183,15 +184,13 @@ public class EmbedWebView {
     }
 
     /**
-     * Looked up through reflection. Value 1 is View.LAYER_TYPE_SOFTWARE. Any exception is
-     * swallowed and the view is left unchanged.
+     * Looked up through reflection. Any exception is swallowed and the view is left unchanged.
      */
     public static void setLayerType(WebView view) {
-        Class<? extends View> cls = WebView.class;
         try {
-            Method m = cls.getMethod("setLayerType", int.class, Paint.class);
+            Method m = WebView.class.getMethod("setLayerType", int.class, Paint.class);
             if (m != null) {
-                m.invoke(view, 1, null);
+                m.invoke(view, View.LAYER_TYPE_SOFTWARE, null);
             }
         } catch (Exception e) {
         }
@@ -230,19 +229,19 @@ public class EmbedWebView {
     public boolean canGoBackWebView() {
         return mWebView != null && mWebView.canGoBack();
     }
-    boolean flag;
+    boolean didGoBack;
     /**
-     * flag is set, and copied, before the task is posted. The Lua thread reads the copy and sends
-     * "GoBackWebViewUrl" with State 0 only when there was no history to go back through.
+     * didGoBack is set, and copied, before the task is posted. The Lua thread reads the copy and
+     * sends "GoBackWebViewUrl" with State 0 only when there was no history to go back through.
      */
     public void goBackWebView() {
         if (canGoBackWebView()) {
             mWebView.goBack();
-            flag = true;
+            didGoBack = true;
         } else {
-            flag = false;
+            didGoBack = false;
         }
-        final boolean wentBack = flag;
+        final boolean wentBack = didGoBack;
         AppActivity.mActivity.runOnLuaThread(new Runnable() {
             
             @Override
@@ -251,21 +250,19 @@ public class EmbedWebView {
                     // A TreeMap keeps the JSON keys in sorted order.
                     TreeMap<String, Object> map = new TreeMap<String, Object>();
                     map.put("State", 0);
-                    JsonUtil json = new JsonUtil(map);
-                    String ret = json.toString();
-                    HandlerManager.getHandlerManager().luaCallEvent("GoBackWebViewUrl", ret);
+                    HandlerManager.getHandlerManager().luaCallEvent("GoBackWebViewUrl", new JsonUtil(map).toString());
                 }     
             }
         });
     }
 
-    public void showView(String url) {
+    public void showView(String data) {
         String context = null;
         if (mWebView == null) {
             return;
         }
         try {
-            JSONObject jsonResult = new JSONObject(url);
+            JSONObject jsonResult = new JSONObject(data);
             context = jsonResult.getString("context");
 
         } catch (JSONException e) {

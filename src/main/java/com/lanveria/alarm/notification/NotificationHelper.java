@@ -28,18 +28,16 @@ public class NotificationHelper {
 		new RingtoneManager(context);
 		AudioManager audio = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		int current = audio.getRingerMode();
-		if (current == AudioManager.RINGER_MODE_NORMAL) {
+		int ringerMode = audio.getRingerMode();
+		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 			// 响铃
 			notification.sound = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			// 震动
-			long[] vibrate = new long[] { 0, 500, 100, 400 };
-			notification.vibrate = vibrate;
-		} else if (current == AudioManager.RINGER_MODE_VIBRATE) {
+			notification.vibrate = new long[] { 0, 500, 100, 400 };
+		} else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
 			// 震动
-			long[] vibrate = new long[] { 0, 500, 100, 400 };
-			notification.vibrate = vibrate;
+			notification.vibrate = new long[] { 0, 500, 100, 400 };
 		}
 		Intent intent =new Intent(context, Game.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -82,9 +80,9 @@ public class NotificationHelper {
 		AudioManager audio = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 
-		int current = audio.getRingerMode();
+		int ringerMode = audio.getRingerMode();
 
-		if (current == AudioManager.RINGER_MODE_NORMAL) {
+		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 			if (needRing) {
 				// 响铃
 				notification.sound = RingtoneManager
@@ -92,16 +90,14 @@ public class NotificationHelper {
 			}
 			if (needVibrate) {
 				// 震动
-				long[] vibrate = new long[] { 0, 500, 100, 400 };
-				notification.vibrate = vibrate;
+				notification.vibrate = new long[] { 0, 500, 100, 400 };
 			}
 
-		} else if (current == AudioManager.RINGER_MODE_VIBRATE) {
+		} else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
 
 			if (needVibrate) {
 				// 震动
-				long[] vibrate = new long[] { 0, 500, 100, 400 };
-				notification.vibrate = vibrate;
+				notification.vibrate = new long[] { 0, 500, 100, 400 };
 			}
 		}
 		Intent intent =new Intent(context, Game.class);

@@ -88,12 +88,11 @@ public class SystemInfo
 	/**
 	 * Wraps the device ID in a one-key JSON object under "deviceId".
 	 */
-	public static String onGetDeviceId(Activity act,boolean isJosn)
+	public static String onGetDeviceId(Activity act,boolean isJson)
 	{
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("deviceId",onGetDeviceId(act));
-		JsonUtil json = new JsonUtil(map);
-		return json.toString();
+		return new JsonUtil(map).toString();
 	}
 	/**
 	 * Unlike getLocalMacAddress, this can return null when the connection info has no MAC address.
@@ -112,12 +111,11 @@ public class SystemInfo
 		}
 		return machineId;
 	} 
-	public static String onGetMachineId(Activity act,boolean isJosn)
+	public static String onGetMachineId(Activity act,boolean isJson)
 	{
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("machineId",onGetMachineId(act));
-		JsonUtil json = new JsonUtil(map);
-		return json.toString();
+		return new JsonUtil(map).toString();
 	}
 	
 	/**
@@ -142,8 +140,7 @@ public class SystemInfo
 		map.put("networkType",NetworkUtil.getNetworkType(act));
 		map.put("releaseVersion","Android "+Build.VERSION.RELEASE);
 		map.put("sdkVersion","Android "+Build.VERSION.SDK);
-		JsonUtil json = new JsonUtil(map);
-		return json.toString();
+		return new JsonUtil(map).toString();
 	}
 	/**
 	 * Returns "" when the package lookup fails. versionName can still be null if the package
@@ -178,8 +175,7 @@ public class SystemInfo
 	}
 	public static String getAndroidId(Context context){
 		
-		String aid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return aid;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	/**
 	 * 初始化手机信息到lua表，不会变的
@@ -323,12 +319,12 @@ public class SystemInfo
 		if(TextUtils.isEmpty(internalUpdatePath)) {
 			// getDir adds the "app_" prefix, so this is "app_apkUpdate" under the app's data
 			// directory.
-			File filesDirFile = context.getDir("apkUpdate", Context.MODE_PRIVATE);
-			if(!filesDirFile.exists())
-			    filesDirFile.mkdirs();
+			File updateDir = context.getDir("apkUpdate", Context.MODE_PRIVATE);
+			if(!updateDir.exists())
+			    updateDir.mkdirs();
 			// Mode 755 lets other processes enter and read this private directory.
-			chmod("755", filesDirFile.getAbsolutePath());
-			internalUpdatePath = filesDirFile.getAbsolutePath();
+			chmod("755", updateDir.getAbsolutePath());
+			internalUpdatePath = updateDir.getAbsolutePath();
 			// A trailing separator lets callers append a file name directly. For example
 			// ".../app_apkUpdate" becomes ".../app_apkUpdate/".
 			if(!internalUpdatePath.endsWith(File.separator)) {
@@ -343,9 +339,7 @@ public class SystemInfo
 	 */
 	public static void chmod(String permission, String path) {
 		try {
-			String command = "chmod " + permission + " " + path;
-			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Runtime.getRuntime().exec("chmod " + permission + " " + path);
 		} catch (Exception e) {
 
 		}

@@ -31,11 +31,11 @@ public final class WeChatHelper {
 	 * 微信分享：是否支持通过微信将消息发送到朋友圈
 	 */
 	public static void isSupportSendToFriendsCirCleForLua() {
-		boolean isWXAppSupportApi = WeChat.getInstance().isSupportSendToFriendsCircle();
+		boolean isSupportSendToFriendsCircle = WeChat.getInstance().isSupportSendToFriendsCircle();
 		
 		// 微信是否支持分享到好友或朋友圈
 		final Map<String, Integer> wxSupMap = new HashMap<String, Integer>();
-		wxSupMap.put("flag", (isWXAppSupportApi ? 1 : 0));
+		wxSupMap.put("flag", (isSupportSendToFriendsCircle ? 1 : 0));
 		HandlerManager.getHandlerManager().luaCallEvent(
 				"weixinCheckSupportSendToFriendsCirCleForLua", new JsonUtil(wxSupMap).toString());
 	}
@@ -53,9 +53,9 @@ public final class WeChatHelper {
 	public static void sendTextForLua(String jsonStr) {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
-			String shareDesc = jsonObj.getString("text");
+			String text = jsonObj.getString("text");
 			boolean isSendToFriendsCircle = jsonObj.getBoolean("isSendToFriendsCircle");
-			WeChat.getInstance().sendText(shareDesc,"", isSendToFriendsCircle);
+			WeChat.getInstance().sendText(text,"", isSendToFriendsCircle);
 		} catch (Exception e) {
 
 		}
