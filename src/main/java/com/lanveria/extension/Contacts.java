@@ -96,13 +96,11 @@ public class Contacts implements Runnable {
 			@Override
 			public void run() {
 				// TreeMap keeps the keys in sorted order.
-				TreeMap<String, Object> hashMap = new TreeMap<String, Object>();
-        		hashMap.put("state", strState);
-        		hashMap.put("contactsInfo", strContactsInfo);
-        		hashMap.put("from", mFrom);
-				JsonUtil jsonUtil = new JsonUtil(hashMap);
-				String arg = jsonUtil.toString();
-				HandlerManager.getHandlerManager().luaCallEvent(strFuncName, arg);
+				TreeMap<String, Object> map = new TreeMap<String, Object>();
+        		map.put("state", strState);
+        		map.put("contactsInfo", strContactsInfo);
+        		map.put("from", mFrom);
+				HandlerManager.getHandlerManager().luaCallEvent(strFuncName, new JsonUtil(map).toString());
 			}
 		});		
 	}
@@ -115,7 +113,7 @@ public class Contacts implements Runnable {
 	 */
 	private int queryPhoneContacts() {
 		int ret = 1;
-		Cursor phones 		= null;
+		Cursor contactsCur 		= null;
 		
 		try{
 			ContentResolver resolver = AppActivity.mActivity.getContentResolver();
@@ -124,9 +122,9 @@ public class Contacts implements Runnable {
 				// Paging is passed inside the sort-order string, for example "_id asc limit 10
 				// offset 20". It is used only for phone-only requests with both values set.
 				String strOrderAndLimit = "_id asc"+" limit "+mItemsPerPage+" offset "+mOffset;
-				phones 	= resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, strOrderAndLimit);
+				contactsCur 	= resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, strOrderAndLimit);
 			}else{
-				phones 	= resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+				contactsCur 	= resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 			}
 			
 			String phone 	= "";
@@ -136,14 +134,14 @@ public class Contacts implements Runnable {
 			// Set only after the query succeeded. A failing query, such as a missing permission,
 			// leaves 1.
 			ret = 0;
-			if (phones != null) {
-				while (phones.moveToNext()) {
+			if (contactsCur != null) {
+				while (contactsCur.moveToNext()) {
 					try {
 						// Reset for each contact. The check below tests only the last number read,
 						// so a contact whose last number is empty after stripping is skipped.
 						phone = "";
-						String contact_id 	= phones.getString(phones.getColumnIndex(ContactsContract.Contacts._ID));
-						name        		= phones.getString(phones.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+						String contact_id 	= contactsCur.getString(contactsCur.getColumnIndex(ContactsContract.Contacts._ID));
+						name        		= contactsCur.getString(contactsCur.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 						
 						//get phone number
 						Cursor phonesCur = AppActivity.mActivity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,	ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contact_id,	null, null);
@@ -197,8 +195,8 @@ public class Contacts implements Runnable {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally {
-			if (phones != null) {
-				phones.close();
+			if (contactsCur != null) {
+				contactsCur.close();
 			}
 		}
 

@@ -51,21 +51,20 @@ public class SmsUtil {
      * 
      * @param act
      *            activity
-     * @param context
+     * @param jsonStr
      *            对方号码，短信内容{"phoneNum":string,"content":string}
      * @param callback
      *            lua回调方法名
      */
-    public static void sendCommonSMS(final Activity act, final String context,
+    public static void sendCommonSMS(final Activity act, final String jsonStr,
             final String callback) {
 
         try {
-            // Despite its name, context is the JSON text with phoneNum and content. A missing key
-            // throws JSONException, which becomes the null callback.
-            JSONObject jsonResult = new JSONObject(context);
+            // A missing phoneNum or content throws JSONException, which becomes the null callback.
+            JSONObject jsonResult = new JSONObject(jsonStr);
             final String toPhone = jsonResult.getString("phoneNum");
-            final String smsContext = jsonResult.getString("content");
-            onSendSms(act, toPhone, smsContext, new SendSmsCallBack() {
+            final String smsContent = jsonResult.getString("content");
+            onSendSms(act, toPhone, smsContent, new SendSmsCallBack() {
 
                 @Override
                 public void sendSuccesfully() {

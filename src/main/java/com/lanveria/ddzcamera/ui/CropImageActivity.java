@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -166,7 +167,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
     private void rotateView() {
         // 1 为前置摄像头
-        if (mCameraType == 1) {
+        if (mCameraType == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // For the front camera, a crop_degree of -1 means no override, so 270 is used. Other
             // cameras always rotate by 90.
             if (CameraSDK.crop_degree != -1) {
@@ -193,7 +194,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     mSourceBitmap = BitmapUtils
                             .getBitmapFromInternalStorage(this,
                                     Config.IMAGE_DEFAULT_NAME,
-                                    2097152);
+                                    Config.MAX_STORAGE_SIZE);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d("Debug", "手机不允许使用内部存储空间");
@@ -206,7 +207,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 try {
                     mSourceBitmap = BitmapUtils.getBitmapFromExternalStorage(
                             Config.IMAGE_PATH, Config.IMAGE_DEFAULT_NAME,
-                            2097152);
+                            Config.MAX_STORAGE_SIZE);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d("Debug", "外部存储空间获取图片失败");
@@ -314,10 +315,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         if (destBmp == null) {
             try {
                 destBmp = CameraSDK.STORAGE_MODEL == 0 ? BitmapUtils
-                        .getBitmapFromInternalStorage(this, Config.IMAGE_DEFAULT_NAME, 2097152)
+                        .getBitmapFromInternalStorage(this, Config.IMAGE_DEFAULT_NAME, Config.MAX_STORAGE_SIZE)
                         : BitmapUtils.getBitmapFromExternalStorage(
                         Config.IMAGE_PATH, Config.IMAGE_DEFAULT_NAME,
-                        2097152);
+                        Config.MAX_STORAGE_SIZE);
                 if (destBmp != null) {
                     destBmp = rotate(destBmp, angle);
                 } else {
@@ -566,16 +567,16 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      * 星星动画
      */
     private void StarAnimation(Rect rect) {
-        TwinkleStarView thinkleStar = new TwinkleStarView(this, rect);
+        TwinkleStarView twinkleStar = new TwinkleStarView(this, rect);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 rect.width(), rect.height());
         lp.leftMargin = rect.left;
         lp.topMargin = rect.top;
-        thinkleStar.setLayoutParams(lp);
+        twinkleStar.setLayoutParams(lp);
         RelativeLayout rootView = (RelativeLayout) findViewById(R.id.rootView);
         // A new star view is added to the root on every beautify run.
-        rootView.addView(thinkleStar);
-        thinkleStar.startTwinkle();
+        rootView.addView(twinkleStar);
+        twinkleStar.startTwinkle();
     }
 
     /**

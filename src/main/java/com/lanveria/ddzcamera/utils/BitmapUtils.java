@@ -31,15 +31,15 @@ public class BitmapUtils {
      * 将Bitmap对象保存到外置存储卡
      * @param path 路径例如：/sdcard/
      * @param fileName 文件名称不用带后缀
-     * @param mBitmap 要保存的图片
+     * @param bitmap 要保存的图片
      * @return 是否保存成功
      */
-    public static boolean Bitmap2ExternalStorage(Context context, String path, String fileName, Bitmap mBitmap){
+    public static boolean Bitmap2ExternalStorage(Context context, String path, String fileName, Bitmap bitmap){
         synchronized(sync){
             // Invalid input fails before touching storage; a recycled bitmap cannot be compressed.
             if(path==null || path.length()==0 || 
                     fileName==null || fileName.length()==0 || 
-                    mBitmap==null || mBitmap.isRecycled()){
+                    bitmap==null || bitmap.isRecycled()){
                 return false;
             }
             
@@ -62,7 +62,7 @@ public class BitmapUtils {
                 return false;
             } 
             // PNG is lossless, so the quality value has no effect.
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             try {
                 fOut.flush();
                 fOut.close();
@@ -182,9 +182,7 @@ public class BitmapUtils {
             fis.close();
         }
         bos.close();
-        byte[] data = bos.toByteArray();
-        Bitmap bmp = decodeData(data);
-        return bmp;
+        return decodeData(bos.toByteArray());
     }
 
     public static Bitmap decodeData(byte[] mydata){
@@ -231,7 +229,6 @@ public class BitmapUtils {
         }  
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中  
         // Only encoding quality drops; the decoded bitmap keeps the original width and height.
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片 
-        return bitmap;  
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片   
     } 
 }
