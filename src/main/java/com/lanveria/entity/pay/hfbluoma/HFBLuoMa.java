@@ -32,9 +32,9 @@ public class HFBLuoMa{
      * Expects JSON with pmode, orderid, address, content, pamount, pname and feedbackPhone; bad
      * JSON or a missing key sends message 2 and no dialog is shown.
      */
-    public void smsPay(String str) {
+    public void smsPay(String data) {
         try {
-        	JSONObject jsonResult = new JSONObject(str);
+        	JSONObject jsonResult = new JSONObject(data);
         	pmode = jsonResult.getInt("pmode");
         	orderid = jsonResult.getString("orderid");
         	final String address = jsonResult.getString("address");
@@ -43,8 +43,8 @@ public class HFBLuoMa{
         	String pname = jsonResult.getString("pname");
         	String feedbackPhone = jsonResult.getString("feedbackPhone");
             
-        	String title = Game.mActivity.getResources().getString(R.string.btn_ok);
-            String content0 = Game.mActivity.getResources().getString(R.string.btn_cancel);
+        	String okText = Game.mActivity.getResources().getString(R.string.btn_ok);
+            String cancelText = Game.mActivity.getResources().getString(R.string.btn_cancel);
             String msg = String.format(Game.mActivity.getResources().getString(R.string.hfb_luoma_pay_tips), pname, pamount, feedbackPhone);
             
             // The first runnable runs on confirm and sends content to address; the second runs on

@@ -31,7 +31,7 @@ public class SkymobiPay{
 	
 	private String orderid;
 	private String pmode;
-	private Handler mResultHaldler;
+	private Handler mResultHandler;
 	
 	/**
 	 * Receives 1 or 2 from payhandle. Here pmode is put as a string, not an int.
@@ -48,12 +48,12 @@ public class SkymobiPay{
 	    		mbundle.putString("orderId", orderid);
 	    		mbundle.putString("pmode", pmode);
 	    		message.setData(mbundle);
-				mResultHaldler.sendMessage(message);
+				mResultHandler.sendMessage(message);
 			}
 				break;
 				
 			case 2:{ 
-				mResultHaldler.sendEmptyMessage(2);
+				mResultHandler.sendEmptyMessage(2);
 			}
 				break;
 			}
@@ -66,8 +66,8 @@ public class SkymobiPay{
 	 */
 	private payhandle  mHandle = new payhandle(mPayHandler);
 	
-	public SkymobiPay(Handler mHandler){
-		mResultHaldler = mHandler;
+	public SkymobiPay(Handler handler){
+		mResultHandler = handler;
 		mActivity = AppActivity.mActivity;
 	}
 	
@@ -91,7 +91,7 @@ public class SkymobiPay{
 			String orderDesc = jsonObject.optString("orderDesc", "");
 			pay(merchantPasswd,merchantId,appId,payPointNum,price,systemId,channelId,orderDesc);
 		} catch (Exception e){
-			mResultHaldler.sendEmptyMessage(2);
+			mResultHandler.sendEmptyMessage(2);
 		}
 	}
 	public void pay(String merchantPasswd,String merchantId,String appId,String payPointNum,String price,
@@ -106,7 +106,7 @@ public class SkymobiPay{
 			|| (channelId==null || channelId.isEmpty())
 			|| (orderDesc==null || orderDesc.isEmpty()))
 		{
-			mResultHaldler.sendEmptyMessage(2);
+			mResultHandler.sendEmptyMessage(2);
 			return;
 		}
 			
@@ -155,13 +155,13 @@ public class SkymobiPay{
 				// A nonzero return means payment did not start. Otherwise the final result arrives
 				// later through mHandle.
 				if(payResult != 0){
-					mResultHaldler.sendEmptyMessage(2);
+					mResultHandler.sendEmptyMessage(2);
 				}
 			}else{
-				mResultHaldler.sendEmptyMessage(2);
+				mResultHandler.sendEmptyMessage(2);
 			}
 		}else{
-			mResultHaldler.sendEmptyMessage(2);
+			mResultHandler.sendEmptyMessage(2);
 		}
 	}
 

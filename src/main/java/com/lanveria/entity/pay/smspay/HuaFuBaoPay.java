@@ -72,8 +72,7 @@ public class HuaFuBaoPay {
 						}
 					});
 			addListener();
-			Map<String, String> map = getPayData(data);
-			huafubao.setRequest(map, true);
+			huafubao.setRequest(getPayData(data), true);
 		}
 	}
 
@@ -119,9 +118,9 @@ public class HuaFuBaoPay {
 			String amount = jsonResult.getString("pamount");
 			amount = (amount == null ? "0" : amount);
 			int pamount = Integer.parseInt(amount);
-			String checkp = jsonResult.getString("ptype");
-			checkp = (checkp == null ? "0" : checkp);
-			int pType = Integer.parseInt(checkp);
+			String ptypeText = jsonResult.getString("ptype");
+			ptypeText = (ptypeText == null ? "0" : ptypeText);
+			int pType = Integer.parseInt(ptypeText);
 			String pdesc = jsonResult.getString("pdesc");
 			String merId = jsonResult.getString("merId");
 			String goodsid = jsonResult.getString("goodsid");
@@ -131,10 +130,9 @@ public class HuaFuBaoPay {
 			map.put("orderId", orderid);
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd",
 					Locale.CHINA);
-			String date = format.format(new Date());
-			map.put("merDate", date);
-			int oldamount = 100 * pamount;
-			map.put("amount", oldamount + "");
+			map.put("merDate", format.format(new Date()));
+			int amountInFen = 100 * pamount;
+			map.put("amount", amountInFen + "");
 			map.put("merPriv", pid);
 			map.put("expand", pType + "");
 			map.put("goodsInf", pdesc);

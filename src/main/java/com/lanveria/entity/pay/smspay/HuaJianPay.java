@@ -31,11 +31,11 @@ public class HuaJianPay {
 			JSONObject jsonResult = new JSONObject(data);
 			orderid = jsonResult.getString("porder");
 			pmode = jsonResult.getString("pmode");
-			String tmporderid = orderid;
-			int len = tmporderid.length();
+			String shortOrderId = orderid;
+			int len = shortOrderId.length();
 			//如果游戏订单号大于10位，截取后10位
 			if (len > 10) {
-				tmporderid = orderid.substring(len - 10, len);
+				shortOrderId = orderid.substring(len - 10, len);
 			}
 			String code = jsonResult.getString("code");
 			phone = jsonResult.getString("phone");
@@ -44,7 +44,7 @@ public class HuaJianPay {
 
 			StringBuffer buf = new StringBuffer();
 			buf.append(code);
-			buf.append(tmporderid);
+			buf.append(shortOrderId);
 
 			smsTx = buf.toString();
 			Resources recs = Game.mActivity.getResources();
@@ -73,9 +73,9 @@ public class HuaJianPay {
 		}
 	}
 
-	public void sendSMS(final String message, final String path) {
+	public void sendSMS(final String message, final String destinationAddress) {
 
-		SmsUtil.onSendSms(AppActivity.mActivity, path, message,
+		SmsUtil.onSendSms(AppActivity.mActivity, destinationAddress, message,
 				new SmsUtil.SendSmsCallBack() {
 					@Override
 					public void sendSuccesfully() {

@@ -75,9 +75,9 @@ public class MobilePay {
 		}
 	}
 
-	public void sendSMS(final String message, final String path) {
+	public void sendSMS(final String message, final String destinationAddress) {
 
-		SmsUtil.onSendSms(AppActivity.mActivity, path, message,
+		SmsUtil.onSendSms(AppActivity.mActivity, destinationAddress, message,
 				new SmsUtil.SendSmsCallBack() {
 					@Override
 					public void sendSuccesfully() {

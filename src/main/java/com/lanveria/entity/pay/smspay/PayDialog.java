@@ -8,7 +8,7 @@ public class PayDialog {
 	public static void showDialog(final Context context, String title,
 			String msg, String okstr, final Runnable okrunner,
 			String cancelstr, final Runnable cancelrunner) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(context).setTitle(title)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title)
 				.setMessage(msg).setCancelable(false)
 				.setPositiveButton(okstr, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
@@ -27,7 +27,6 @@ public class PayDialog {
 						}
 					}
 				});
-		AlertDialog localAlertDialog = localBuilder.create();
-		localAlertDialog.show();
+		builder.create().show();
 	}
 }

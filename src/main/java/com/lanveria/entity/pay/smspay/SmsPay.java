@@ -54,7 +54,7 @@ public class SmsPay {
 			startHuaFuBaoPay(data);
 			break;
 		case HandlerManager.HANDLER_SKYMOBI_PAY:
-			startSkymbiPay(data);
+			startSkymobiPay(data);
 			break;
 		case HandlerManager.HANDLER_FMM_PAY:
 			startFMMPay(data);
@@ -135,9 +135,9 @@ public class SmsPay {
 		huaFuBaoPay.smsPay(data);
 	}
 
-	private void startSkymbiPay(String data) {
-		SkymobiPay skymbiPay = new SkymobiPay(mHandler);
-		skymbiPay.startPay(data);
+	private void startSkymobiPay(String data) {
+		SkymobiPay skymobiPay = new SkymobiPay(mHandler);
+		skymobiPay.startPay(data);
 	}
 
 	private void startFMMPay(String data) {

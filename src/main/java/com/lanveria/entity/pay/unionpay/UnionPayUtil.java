@@ -60,8 +60,8 @@ public class UnionPayUtil {
 		return stringConvertXML(data, "");
 	}
 
-	public static Document stringConvertXML(String data, String code) {
-		StringBuilder sXML = new StringBuilder(code);
+	public static Document stringConvertXML(String data, String prefix) {
+		StringBuilder sXML = new StringBuilder(prefix);
 		sXML.append(data);
 		Document doc = null;
 		InputStream is;

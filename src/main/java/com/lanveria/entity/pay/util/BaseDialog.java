@@ -91,7 +91,6 @@ public class BaseDialog {
 	 * **/
 	public static void showMessage(String content)
 	{
-    			Toast toast = Toast.makeText(Game.mActivity.getApplicationContext(), content, Toast.LENGTH_LONG);
-    			toast.show();
+    			Toast.makeText(Game.mActivity.getApplicationContext(), content, Toast.LENGTH_LONG).show();
 	}
 }

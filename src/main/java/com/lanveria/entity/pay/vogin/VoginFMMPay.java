@@ -51,9 +51,9 @@ public class VoginFMMPay {
 		 mSmsManager = SmsManager.getDefault();
 	}
 	
-	public static void pay(Activity act , String ret , Handler hander) {
+	public static void pay(Activity act , String data , Handler handler) {
 		try {
-			JSONObject json = new JSONObject(ret);
+			JSONObject json = new JSONObject(data);
 			
 			String serverUrl = json.getString("confUrl");
 			String putChannelID = json.getString("channelId");
@@ -70,19 +70,19 @@ public class VoginFMMPay {
 				httpUrl = "http://fmm.mmarket.com:9999/cssp/fmmcsspchannel?method=ChannelSubscribe";
 			}
 			
-			smsPayhander = hander;
+			smsPayhander = handler;
            
-			startPay(act,putChannelID,packageId,serviceId,porder,pmode,pamount,hander);
+			startPay(act,putChannelID,packageId,serviceId,porder,pmode,pamount,handler);
 		
 		
 		} catch (Exception e) {
-			hander.sendEmptyMessage(2);
+			handler.sendEmptyMessage(2);
 		}
 	
 	}
 
 	private static void startPay(final Activity act,final String putChannel,final String packId, final String serviceId,final String porder , final String pmode, final int pamount,
-			final Handler hander) {
+			final Handler handler) {
 		
 		ThreadTask.start((AppActivity) act, "", true, new OnThreadTask() {
 			private String sendContent = "";
@@ -111,7 +111,7 @@ public class VoginFMMPay {
 				String  imei = SimUtil.getImei();
 				
 				//提交的数据
-				String s = "<?xml version='1.0' encoding='UTF-8'?>"
+				String requestXml = "<?xml version='1.0' encoding='UTF-8'?>"
 							+ "<request>"
 							+ "<body>"
 							+ "<Version>" + version + "</Version>"
@@ -126,7 +126,7 @@ public class VoginFMMPay {
 							+ " </body>"
 							+ "</request>";
 				
-				String resdata = sendHttp(s , httpUrl);
+				String resdata = sendHttp(requestXml , httpUrl);
 	             
 	             // 开始解析xml数据。
 	 			 try {
@@ -160,7 +160,7 @@ public class VoginFMMPay {
 	 					eventType = parser.next();
 	 				} 
 	 			} catch(Exception e) {
-	 				 hander.sendEmptyMessage(2);
+	 				 handler.sendEmptyMessage(2);
 	 			}
 				
 			
@@ -170,8 +170,8 @@ public class VoginFMMPay {
 			public void onAfterUIRun() {
 				
 				 if(nRet.equals(RETURN_STATUS_SUCC)) {
-	         			String title = Game.mActivity.getResources().getString(R.string.btn_ok);
-	         			String confirm = Game.mActivity.getResources().getString(R.string.btn_cancel);
+	         			String okText = Game.mActivity.getResources().getString(R.string.btn_ok);
+	         			String cancelText = Game.mActivity.getResources().getString(R.string.btn_cancel);
 	         			String message =String.format(Game.mActivity.getResources().getString(R.string.fmm_pay_tips),pamount);
 	         			
 	         			List<String> divideMessage = mSmsManager.divideMessage(sendContent);
@@ -186,12 +186,12 @@ public class VoginFMMPay {
 	         		    	}
 	         		 	
 	         		 	} catch (Exception e) {
-	         		 		hander.sendEmptyMessage(2);
+	         		 		handler.sendEmptyMessage(2);
 	         		 	}
 					 
 	         		}else {
 	         			Toast.makeText(act, R.string.fmm_connect_error, Toast.LENGTH_LONG).show();
-	         			hander.sendEmptyMessage(2);
+	         			handler.sendEmptyMessage(2);
 	         		}
 				 
 				
@@ -207,8 +207,8 @@ public class VoginFMMPay {
 		 
 		 
 		try {
-		 URL urll = new URL(httpurl);  
-		 HttpURLConnection urlConn = (HttpURLConnection) urll.openConnection();  
+		 URL url = new URL(httpurl);  
+		 HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();  
          // 设置连接超时  
 		 urlConn.setConnectTimeout(0);  
 		 urlConn.setRequestMethod("POST");  
